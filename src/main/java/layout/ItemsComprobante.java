@@ -23,7 +23,7 @@ public class ItemsComprobante extends Fragment {
 
     private ArrayList<Comprobante.DetalleComprobante> Items;
     View v;
-    Tarea.DetalleTarea  Item = null;
+    Comprobante.DetalleComprobante Item = null;
     ItemsComprobanteAdapter itemAdapter;
 
     public ItemsComprobante() {
@@ -54,7 +54,7 @@ public class ItemsComprobante extends Fragment {
             if ( Items == null)
                 Items =  new ArrayList<Comprobante.DetalleComprobante>();
             this.Items = Items;
-            itemAdapter = new ItemsComprobanteAdapter(v.getContext(), R.layout_2.iproducto, Items);
+            itemAdapter = new ItemsComprobanteAdapter(v.getContext(), R.layout.iproducto, Items);
             itemAdapter.notifyDataSetChanged();
         }catch(Exception e)
         {
@@ -64,16 +64,14 @@ public class ItemsComprobante extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        v = inflater.inflate(R.layout_2.fragment_tarea, container, false);
+        v = inflater.inflate(R.layout.fragment_tarea, container, false);
         ListView lvTareas = (ListView) v.findViewById(R.id.lvTareas);
 
-        itemAdapter = new ItemsComprobanteAdapter(v.getContext(), R.layout_2.iproducto, Items);
+        itemAdapter = new ItemsComprobanteAdapter(v.getContext(), R.layout.iproducto, Items);
         lvTareas.setAdapter(itemAdapter);
         lvTareas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The cast assumes the list's adapter is a ProductoAdapter; the adapter set in
-                // onCreateView is an ItemsComprobanteAdapter.
-                ProductoAdapter nProducto = (ProductoAdapter) parent.getAdapter();
+                ItemsComprobanteAdapter nProducto = (ItemsComprobanteAdapter) parent.getAdapter();
                 if (nProducto != null) {
                     Item = nProducto.getItem(position);
                 }

@@ -66,10 +66,10 @@ public class PedidosFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        v = inflater.inflate(R.layout_2.fragment_tarea, container, false);
+        v = inflater.inflate(R.layout.fragment_tarea, container, false);
         ListView lvTareas = (ListView) v.findViewById(R.id.lvTareas);
 
-        itemAdapter = new PedidoAdapter(v.getContext(), R.layout_2.card_pedido, Items);
+        itemAdapter = new PedidoAdapter(v.getContext(), R.layout.card_pedido, Items);
         lvTareas.setAdapter(itemAdapter);
         lvTareas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

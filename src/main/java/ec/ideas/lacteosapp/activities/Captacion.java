@@ -342,8 +342,8 @@ public class Captacion extends AppCompatActivity implements ActivityCompat.OnReq
 
                     // The route line is printed only when the frequency has a route; a non-zero
                     // Constatacion adds NombreConstatacion on the next line.
-                    if (ganadero.getFrecuencia().Ruta_2!= null) {
-                        printer.printCustom("Ruta: "+ganadero.getFrecuencia().Ruta_2.Nombre+(ganadero.Constatacion == 0 ? "":"\n"+ganadero.NombreConstatacion), 0,0);
+                    if (ganadero.getFrecuencia().RutaFrecuencia!= null) {
+                        printer.printCustom("Ruta: "+ganadero.getFrecuencia().RutaFrecuencia.Nombre+(ganadero.Constatacion == 0 ? "":"\n"+ganadero.NombreConstatacion), 0,0);
                     }
 
                     printer.getDateTime();

@@ -1,0 +1,64 @@
+package ec.ideas.lacteosapp;
+
+import android.app.Activity;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import ec.ideas.lacteosapp.models.Sucursal;
+import ec.ideas.lacteosapp.models.Usuario;
+import ec.ideas.lacteosapp.services.Printer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Shared set-up of the tests: a fresh database and no session (the app keeps both in statics that
+ * outlive one test), and a device user taken from the stand-in server's data, as registration
+ * would store it.
+ */
+public final class TestApp {
+    private TestApp() {
+    }
+
+    public static void reset() {
+        SQLite.sqlDB = new SQLite(RuntimeEnvironment.getApplication());
+        SQLite.usuario = null;
+        SQLite.initialData = false;
+        mAcitivity.user = null;
+        mAcitivity.PinNuevo = "";
+        Printer.btsocket = null;
+    }
+
+    /** Stores the stand-in server's user of that name with PIN 1234 and makes it the session's user. */
+    public static Usuario user(Activity activity, String usuario) throws IOException, JSONException {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")),
+                StandardCharsets.UTF_8));
+        JSONObject found = find(data.getJSONArray("usuarios"), "usuario", usuario);
+        Usuario user = new Usuario(activity);
+        user.IdUsuario = found.getInt("idpersona");
+        user.RazonSocial = found.getString("razonsocial");
+        user.Usuario = usuario;
+        user.Clave = SQLite.md5(found.getString("password"));
+        user.Perfil = found.getInt("perfil");
+        user.Autorizacion = found.getInt("auth");
+        user.Ubicacion = found.getInt("parroquiaid");
+        user.sucursal = Sucursal.AsignaDatos(find(data.getJSONArray("sucursales"), "idsucursal",
+                found.getString("sucursal")));
+        user.Pin = "1234";
+        user.Guardar();
+        SQLite.usuario = user;
+        return user;
+    }
+
+    private static JSONObject find(JSONArray rows, String key, String value) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString(key).equals(value)) return rows.getJSONObject(i);
+        }
+        throw new IllegalArgumentException(key + " " + value + " not in stubs/data.json");
+    }
+}

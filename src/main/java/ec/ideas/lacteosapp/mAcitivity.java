@@ -71,6 +71,10 @@ public class mAcitivity extends AppCompatActivity {
         Utilidades.createdb(this);
 
         txtTitle = (TextView) findViewById(R.id.txtTitle);
+        txt1 = (EditText) findViewById(R.id.txtP1);
+        txt2 = (EditText) findViewById(R.id.txtP2);
+        txt3 = (EditText) findViewById(R.id.txtP3);
+        txt4 = (EditText) findViewById(R.id.txtP4);
         sPreferencesSesion = getSharedPreferences("DatosSesion", MODE_PRIVATE);
         if(sPreferencesSesion!=null) {
             int idUser = sPreferencesSesion.getInt("idUser", 0);
@@ -89,11 +93,6 @@ public class mAcitivity extends AppCompatActivity {
         if(user!=null){
             if(PinNuevo.equals("")) {txtTitle.setText(R.string.lblIngresePin); } else {txtTitle.setText(R.string.lblConfirmePin);}
         } else {txtTitle.setText(R.string.lblLogin);}
-
-        txt1 = (EditText) findViewById(R.id.txtP1);
-        txt2 = (EditText) findViewById(R.id.txtP2);
-        txt3 = (EditText) findViewById(R.id.txtP3);
-        txt4 = (EditText) findViewById(R.id.txtP4);
 
         // The system keyboard stays hidden because digits arrive through the on-screen buttons
         // handled by onNumber.

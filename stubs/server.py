@@ -50,13 +50,11 @@ def md5(texto):
     return hashlib.md5(texto.encode("utf-8")).hexdigest()
 
 
-def login(p, con_clave=True):
-    """The user named by usuario whose password's md5 is clave; loadposicion, which the app sends
-    without clave, only needs a known usuario."""
+def login(p):
+    """The user named by usuario whose password's md5 is clave."""
     for u in DATA["usuarios"]:
-        if u["usuario"] == p.get("usuario"):
-            if (not con_clave and "clave" not in p) or p.get("clave", "").lower() == md5(u["password"]):
-                return u
+        if u["usuario"] == p.get("usuario") and p.get("clave", "").lower() == md5(u["password"]):
+            return u
     raise LoginError()
 
 
@@ -156,7 +154,7 @@ def wsloadvisita(p):
 
 
 def loadposicion(p):
-    u = login(p, con_clave=False)
+    u = login(p)
     SUBIDOS["posiciones"].append({"idposicion": nuevo_id("posicion"), "usuario": u["usuario"],
                                   "lat": float(p["lat"]), "lon": float(p["lon"]), "fechaapp": p.get("fechaapp", "")})
     return "OK"

@@ -35,6 +35,7 @@ public class Posicion{
     public HashMap<String, String> Map(String user) {
         HashMap<String, String> nMap = new HashMap<String, String>();
         nMap.put("usuario", user);
+        nMap.put("clave", SQLite.usuario.Clave);
         nMap.put("lat", Lat.toString());
         nMap.put("lon", Lon.toString());
         nMap.put("fechaapp", FechaHora);

@@ -1255,10 +1255,6 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
                                             ruta.Ganaderos.add(persona);
                                         }
                                     }
-                                    // SQLite.usuario.getRutas is called after each stored route,
-                                    // and the UI runnable afterwards only notifies the route
-                                    // adapter.
-                                    SQLite.usuario.getRutas();
                                 }catch (JSONException e)
                                 {e.printStackTrace();}
                             }
@@ -1272,6 +1268,9 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
                             // initialData as true, which stops onCreate from downloading routes
                             // automatically on later launches.
                             if(jsonArray!=null){
+                                // The route list is the adapter's own, so it is refilled here
+                                // on the UI thread, right before the adapter is notified.
+                                SQLite.usuario.getRutas();
                                 rutas.getRutaAdapter().notifyDataSetChanged();
                                 Toast.makeText(getApplicationContext(), "Información de " + String.valueOf(jsonArray.length()) + " ruta(s) descargada(s) con éxito.", Toast.LENGTH_SHORT).show();
                                 SQLite.initialData = SQLite.usuario.updateInitialData(getApplicationContext(),true);

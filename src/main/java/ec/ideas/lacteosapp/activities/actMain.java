@@ -235,11 +235,14 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                    // Position 0 only closes the drawer and position 1 ends this activity; the
-                    // entry texts differ by Perfil, so the same position carries a different label
-                    // for each profile.
+                    // Position 0 opens the local orders for Perfil 10 and 20 (their "Estado de
+                    // Pedidos" entry) and otherwise only closes the drawer; position 1 ends this
+                    // activity. The entry texts differ by Perfil, so the same position carries a
+                    // different label for each profile.
                     switch (position){
                         case 0:
+                            if (SQLite.usuario.Perfil == 10 || SQLite.usuario.Perfil == 20)
+                                startActivity(new Intent(getApplicationContext(), actViewPedido.class));
                             break;
                         case 1:
 

@@ -400,6 +400,7 @@ public class Usuario {
                             AsyncTask myTask = new AsyncTask() {
                                 @Override
                                 protected Object doInBackground(Object[] params) {
+                                    gpsTracker.getLastKnownLocation();
                                     usuario.addPosicion(gpsTracker.getLatitude(), gpsTracker.getLongitude());
                                     Log.d("addPosition", "Agregando position local");
                                     return null;

@@ -1,6 +1,5 @@
 package ec.ideas.lacteosapp;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -10,7 +9,6 @@ import android.bluetooth.BluetoothSocket;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
@@ -19,14 +17,13 @@ import java.io.PipedInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test set-up of the devices, played by Robolectric's shadows: a ticket printer paired with the
  * phone, the GPS fix, and a reader of the bytes printed on the printer's socket. Also taps list
- * rows, waits for the app's worker threads and reads single values from the app's database.
+ * rows and reads single values from the app's database.
  */
 public final class Devices {
     private Devices() {
@@ -64,17 +61,6 @@ public final class Devices {
         fix.setTime(System.currentTimeMillis());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /** Runs the main looper until the condition holds (work of worker threads included), at most 5 s. */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     /** Taps a row of the list as the user does. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.EditText;
 
 import ec.ideas.lacteosapp.activities.actMain;
@@ -29,20 +28,12 @@ public class PinLoginTest {
         TestApp.reset();
     }
 
-    private static void type(mAcitivity screen, String pin) {
-        for (char digit : pin.toCharArray()) {
-            Button button = new Button(screen);
-            button.setText(String.valueOf(digit));
-            screen.onNumber(button);
-        }
-    }
-
     @Test
     public void rightPinOpensMainScreen() throws Exception {
         ActivityController<mAcitivity> controller = Robolectric.buildActivity(mAcitivity.class).setup();
         TestApp.user(controller.get(), "chofer");
         SQLite.usuario = null;
-        type(controller.get(), "1234");
+        TestApp.typeOnKeypad(controller.get(), "1234");
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(actMain.class.getName(), next.getComponent().getClassName());
         assertEquals(102, SQLite.usuario.IdUsuario);
@@ -65,7 +56,7 @@ public class PinLoginTest {
         SQLite.usuario = null;
         for (int intento = 1; intento <= 3; intento++) {
             assertFalse(screen.isFinishing());
-            type(screen, "4321");
+            TestApp.typeOnKeypad(screen, "4321");
             assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Intento " + intento + " de 3."));
             assertEquals("   ", ((EditText) screen.findViewById(R.id.txtP1)).getText().toString());
         }
@@ -79,7 +70,7 @@ public class PinLoginTest {
         mAcitivity first = Robolectric.buildActivity(mAcitivity.class).setup().get();
         Usuario chofer = TestApp.user(first, "chofer");
         SQLite.usuario = null;
-        type(first, "1234");
+        TestApp.typeOnKeypad(first, "1234");
         opened(first);
 
         SQLite.usuario = null;
@@ -103,7 +94,7 @@ public class PinLoginTest {
         mAcitivity screen = Robolectric.buildActivity(mAcitivity.class).setup().get();
         TestApp.user(screen, "chofer");
         SQLite.usuario = null;
-        type(screen, "1234");
+        TestApp.typeOnKeypad(screen, "1234");
         opened(screen);
         actMain main = Robolectric.buildActivity(actMain.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.mnuLogout);

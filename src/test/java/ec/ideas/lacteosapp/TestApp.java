@@ -1,11 +1,16 @@
 package ec.ideas.lacteosapp;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import ec.ideas.lacteosapp.models.Sucursal;
 import ec.ideas.lacteosapp.models.Usuario;
@@ -14,7 +19,9 @@ import ec.ideas.lacteosapp.services.Printer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * Shared set-up of the tests: a fresh database and no session (the app keeps both in statics that
@@ -53,6 +60,38 @@ public final class TestApp {
         user.Guardar();
         SQLite.usuario = user;
         return user;
+    }
+
+    /** Taps the digits on the screen's keypad (the PIN screen's or Captacion's). */
+    public static void typeOnKeypad(Activity screen, String digits) {
+        for (char digit : digits.toCharArray()) {
+            key(screen.getWindow().getDecorView(), String.valueOf(digit)).performClick();
+        }
+    }
+
+    private static View key(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = key(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper, where the app's worker threads post their results, until the
+     * condition holds; fails after 10 s.
+     */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     private static JSONObject find(JSONArray rows, String key, String value) throws JSONException {

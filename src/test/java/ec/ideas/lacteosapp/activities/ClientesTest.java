@@ -3,7 +3,6 @@ package ec.ideas.lacteosapp.activities;
 import static ec.ideas.lacteosapp.activities.Pantallas.LAT;
 import static ec.ideas.lacteosapp.activities.Pantallas.LON;
 import static ec.ideas.lacteosapp.activities.Pantallas.escribir;
-import static ec.ideas.lacteosapp.activities.Pantallas.hasta;
 import static ec.ideas.lacteosapp.activities.Pantallas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +24,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import ec.ideas.lacteosapp.R;
+import ec.ideas.lacteosapp.TestApp;
 import ec.ideas.lacteosapp.SQLite;
 import ec.ideas.lacteosapp.models.Cliente;
 import ec.ideas.lacteosapp.models.Usuario;
@@ -75,7 +75,7 @@ public class ClientesTest {
         assertEquals(3, lista.getAdapter().getCount());
 
         Pantallas.buscador(main).setQuery("rosita", false);
-        hasta(() -> lista.getAdapter().getCount() == 1);
+        TestApp.until(() -> lista.getAdapter().getCount() == 1);
         assertEquals(1, lista.getAdapter().getCount());
 
         lista.performItemClick(null, 0, 0);

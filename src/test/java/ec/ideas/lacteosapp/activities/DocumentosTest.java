@@ -2,7 +2,6 @@ package ec.ideas.lacteosapp.activities;
 
 import static ec.ideas.lacteosapp.activities.Pantallas.LAT;
 import static ec.ideas.lacteosapp.activities.Pantallas.LON;
-import static ec.ideas.lacteosapp.activities.Pantallas.hasta;
 import static ec.ideas.lacteosapp.activities.Pantallas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ec.ideas.lacteosapp.R;
+import ec.ideas.lacteosapp.TestApp;
 import ec.ideas.lacteosapp.SQLite;
 import ec.ideas.lacteosapp.models.Catalogo;
 import ec.ideas.lacteosapp.models.Cliente;
@@ -141,7 +141,7 @@ public class DocumentosTest {
         fila(vista, posicion).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ((DialogFragment) vista.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
-        hasta(() -> ((TextView) dialog.findViewById(R.id.lblTotales)).getText().length() > 0);
+        TestApp.until(() -> ((TextView) dialog.findViewById(R.id.lblTotales)).getText().length() > 0);
         return dialog;
     }
 

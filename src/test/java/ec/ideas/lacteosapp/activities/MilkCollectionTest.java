@@ -79,14 +79,6 @@ public class MilkCollectionTest {
         return Robolectric.buildActivity(Captacion.class, milk).setup().get();
     }
 
-    private static void type(Captacion screen, String digits) {
-        for (char digit : digits.toCharArray()) {
-            Button key = new Button(screen);
-            key.setText(String.valueOf(digit));
-            screen.onNumber(key);
-        }
-    }
-
     private static String collected() {
         return Devices.value("SELECT count(*) FROM detallefrecuencia WHERE estado = 1");
     }
@@ -97,7 +89,7 @@ public class MilkCollectionTest {
         Devices.gps(-0.4512, -78.5843);
         Printer.btsocket = Devices.connectedPrinter();
         Devices.Ticket ticket = new Devices.Ticket(Printer.btsocket);
-        type(screen, "125");
+        TestApp.typeOnKeypad(screen, "125");
         shadowOf(screen).clickMenuItem(R.id.mnuOK);
 
         String printed = ticket.text();
@@ -114,7 +106,7 @@ public class MilkCollectionTest {
         shadowOf(screen).clickMenuItem(R.id.mnuOK);
         assertEquals("El valor de litros recibidos debe ser mayor que cero.", ShadowToast.getTextOfLatestToast());
 
-        type(screen, "80");
+        TestApp.typeOnKeypad(screen, "80");
         shadowOf(screen).clickMenuItem(R.id.mnuOK);
         assertEquals("Por favor active el GPS del equipo para poder continuar.", ShadowToast.getTextOfLatestToast());
 
@@ -136,7 +128,7 @@ public class MilkCollectionTest {
             Devices.gps(-0.4512, -78.5843);
             Devices.printer();
             actMain main = Robolectric.buildActivity(actMain.class).setup().get();
-            Devices.until(() -> "Información de 2 ruta(s) descargada(s) con éxito.".equals(ShadowToast.getTextOfLatestToast()));
+            TestApp.until(() -> "Información de 2 ruta(s) descargada(s) con éxito.".equals(ShadowToast.getTextOfLatestToast()));
 
             // RUTA ALOASI has no frecuencia yet: confirm that a new one is opened.
             tap(main.findViewById(R.id.lvTareas), 0);
@@ -159,7 +151,7 @@ public class MilkCollectionTest {
             list.pause();
             Captacion captacion = Robolectric.buildActivity(Captacion.class,
                     shadowOf(screen).getNextStartedActivity()).setup().get();
-            type(captacion, "40");
+            TestApp.typeOnKeypad(captacion, "40");
             shadowOf(captacion).clickMenuItem(R.id.mnuOK);
             assertTrue(captacion.isFinishing());
             list.resume();
@@ -185,18 +177,18 @@ public class MilkCollectionTest {
         ListView ganaderos = screen.findViewById(R.id.lvTareas);
 
         search.setQuery("guam", false);
-        Devices.until(() -> ganaderos.getAdapter().getCount() == 1);
+        TestApp.until(() -> ganaderos.getAdapter().getCount() == 1);
         tap(ganaderos, 0);
         list.pause();
         Captacion captacion = Robolectric.buildActivity(Captacion.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals("GUAMAN QUINGA MARIA", Captacion.ganadero.RazonSocial);
-        type(captacion, "30");
+        TestApp.typeOnKeypad(captacion, "30");
         shadowOf(captacion).clickMenuItem(R.id.mnuOK);
         list.resume();
-        Devices.until(() -> ganaderos.getAdapter().getCount() == 0);
+        TestApp.until(() -> ganaderos.getAdapter().getCount() == 0);
 
         search.setQuery("", false);
-        Devices.until(() -> ganaderos.getAdapter().getCount() == 1);
+        TestApp.until(() -> ganaderos.getAdapter().getCount() == 1);
     }
 }

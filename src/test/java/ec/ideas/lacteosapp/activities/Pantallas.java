@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import java.util.function.BooleanSupplier;
 
 import ec.ideas.lacteosapp.R;
 import ec.ideas.lacteosapp.TestApp;
@@ -27,8 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Set-up shared by the screen tests of this package: a session user of the stand-in server's data
- * with the GPS at a fixed place, the statics the screens hand records through cleared, and a
- * bounded wait for work that the screens post to the main looper.
+ * with the GPS at a fixed place, and the statics the screens hand records through cleared.
  */
 final class Pantallas {
     static final double LAT = -0.1807, LON = -78.4678;
@@ -54,15 +52,6 @@ final class Pantallas {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         return TestApp.user(Robolectric.buildActivity(Activity.class).get(), usuario);
-    }
-
-    /** Runs the main looper until done holds, for at most five seconds. */
-    static void hasta(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The action view of the search item in the screen's action bar, once the bar has its menu. */

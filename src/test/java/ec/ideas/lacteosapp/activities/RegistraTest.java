@@ -1,6 +1,5 @@
 package ec.ideas.lacteosapp.activities;
 
-import static ec.ideas.lacteosapp.activities.ServerSyncTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,18 +56,10 @@ public class RegistraTest {
         return screen;
     }
 
-    private static void type(mAcitivity screen, String pin) {
-        for (char digit : pin.toCharArray()) {
-            Button button = new Button(screen);
-            button.setText(String.valueOf(digit));
-            screen.onNumber(button);
-        }
-    }
-
     @Test
     public void registersUserWithBranchThenNewPinTwice() throws Exception {
         actRegistra screen = registra("ventas", "ventas123");
-        await(() -> "Datos del Usuario validados correctamente.".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.until(() -> "Datos del Usuario validados correctamente.".equals(ShadowToast.getTextOfLatestToast()));
         Usuario stored = Usuario.getUsuario(screen, 103);
         assertEquals(8, stored.Perfil);
         assertEquals(SQLite.md5("ventas123"), stored.Clave);
@@ -79,9 +69,9 @@ public class RegistraTest {
                 .setup().get();
         TextView title = pin.findViewById(R.id.txtTitle);
         assertEquals(pin.getString(R.string.lblIngresePin), title.getText().toString());
-        type(pin, "1234");
+        TestApp.typeOnKeypad(pin, "1234");
         assertEquals(pin.getString(R.string.lblConfirmePin), title.getText().toString());
-        type(pin, "1234");
+        TestApp.typeOnKeypad(pin, "1234");
         assertEquals(actMain.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1234", Usuario.getUsuario(pin, 103).Pin);
         assertEquals(103, SQLite.usuario.IdUsuario);
@@ -96,7 +86,7 @@ public class RegistraTest {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         actRegistra wrong = registra("ventas", "otra");
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestApp.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Nombre de usuario o contraseña no válida", ShadowToast.getTextOfLatestToast());
         assertTrue(Usuario.getUsuarios(wrong).isEmpty());
         assertNull(mAcitivity.user);

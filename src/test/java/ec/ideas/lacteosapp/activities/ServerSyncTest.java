@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 
 import ec.ideas.lacteosapp.R;
@@ -30,7 +29,6 @@ import ec.ideas.lacteosapp.models.VisitaCliente;
 import ec.ideas.lacteosapp.webservice;
 
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -64,19 +62,8 @@ public class ServerSyncTest {
         server.close();
     }
 
-    /** Runs the main looper until done holds; fails after 10 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
     private static void awaitToast(String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
     }
 
@@ -204,7 +191,7 @@ public class ServerSyncTest {
         prospecto.SaveProspecto();
 
         actMain main = Robolectric.buildActivity(actMain.class).setup().get();
-        await(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("Enviando datos de ubicación.")));
+        TestApp.until(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("Enviando datos de ubicación.")));
         assertEquals(1, entero("SELECT estado FROM posicion"));
         assertNull(SQLite.usuario.getUbicaciones(0));
 
@@ -310,7 +297,7 @@ public class ServerSyncTest {
     public void otherVersionShowsUpdateLabelThatOpensAndCopiesTheLink() throws Exception {
         actMain main = login("chofer");
         View label = main.findViewById(R.id.lblUpdate);
-        await(() -> label.getVisibility() == View.VISIBLE);
+        TestApp.until(() -> label.getVisibility() == View.VISIBLE);
         String link = "https://example.com/lacteosapp/lacteosapp-1.1.0.apk";
 
         label.performClick();

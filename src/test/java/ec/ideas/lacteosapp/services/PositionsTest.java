@@ -46,11 +46,11 @@ public class PositionsTest {
             }
             // The GPS has its first fix only after the login; the timer's tick stores that fix.
             Devices.gps(-0.3312, -78.4478);
-            Devices.until(() -> "1".equals(positions("lat = -0.3312 AND lon = -78.4478")));
+            TestApp.until(() -> "1".equals(positions("lat = -0.3312 AND lon = -78.4478")));
 
             // Perfil 10: the main screen uploads the pending position and schedules the location job.
             actMain main = Robolectric.buildActivity(actMain.class, shadowOf(pin).getNextStartedActivity()).setup().get();
-            Devices.until(() -> "1".equals(positions("estado = 1")));
+            TestApp.until(() -> "1".equals(positions("estado = 1")));
             assertEquals(JobServiceGPS.class.getName(),
                     main.getSystemService(JobScheduler.class).getPendingJob(1000).getService().getClassName());
 

@@ -1,6 +1,7 @@
 package ec.ideas.lacteosapp.activities;
 
 import static ec.ideas.lacteosapp.activities.Pantallas.LAT;
+import static ec.ideas.lacteosapp.activities.Pantallas.cliente;
 import static ec.ideas.lacteosapp.activities.Pantallas.LON;
 import static ec.ideas.lacteosapp.activities.Pantallas.escribir;
 import static ec.ideas.lacteosapp.activities.Pantallas.texto;
@@ -42,20 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ClientesTest {
     private static final String CEDULA = "1710034065";
-
-    private static Cliente cliente(String nip, String razonSocial) {
-        Cliente cliente = new Cliente(SQLite.usuario);
-        cliente.TipoDocumento = "05";
-        cliente.Nip = nip;
-        cliente.RazonSocial = razonSocial;
-        cliente.NombreComercial = razonSocial;
-        cliente.Direccion = "AV. AMAZONAS";
-        cliente.Fono1 = "022222222";
-        cliente.Lat = LAT;
-        cliente.Lon = LON;
-        assertTrue(cliente.Save());
-        return cliente;
-    }
 
     private static ListView lista(actMain main) {
         return main.findViewById(R.id.lvTareas);

@@ -1,7 +1,5 @@
 package ec.ideas.lacteosapp.activities;
 
-import static ec.ideas.lacteosapp.activities.Pantallas.LAT;
-import static ec.ideas.lacteosapp.activities.Pantallas.LON;
 import static ec.ideas.lacteosapp.activities.Pantallas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,15 +60,7 @@ public class DocumentosTest {
     }
 
     private Cliente cliente(String nip, String razonSocial) {
-        Cliente cliente = new Cliente(SQLite.usuario);
-        cliente.TipoDocumento = "05";
-        cliente.Nip = nip;
-        cliente.RazonSocial = razonSocial;
-        cliente.NombreComercial = razonSocial;
-        cliente.Direccion = "AV. AMAZONAS";
-        cliente.Lat = LAT;
-        cliente.Lon = LON;
-        assertTrue(cliente.Save());
+        Cliente cliente = Pantallas.cliente(nip, razonSocial);
         if (yogur == null) {
             yogur = producto(7, "YOGURT FRUTILLA 1 L", "YOG 1L", 2.0, 12);
             leche = producto(1, "LECHE ENTERA FUNDA 1 L", "LECHE 1L", 0.95, 0);

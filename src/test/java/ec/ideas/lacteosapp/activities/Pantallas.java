@@ -1,5 +1,6 @@
 package ec.ideas.lacteosapp.activities;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,7 +19,9 @@ import androidx.appcompat.widget.Toolbar;
 
 
 import ec.ideas.lacteosapp.R;
+import ec.ideas.lacteosapp.SQLite;
 import ec.ideas.lacteosapp.TestApp;
+import ec.ideas.lacteosapp.models.Cliente;
 import ec.ideas.lacteosapp.models.Usuario;
 
 import org.robolectric.Robolectric;
@@ -52,6 +55,21 @@ final class Pantallas {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         return TestApp.user(Robolectric.buildActivity(Activity.class).get(), usuario);
+    }
+
+    /** A client of the session user, saved as the client forms save it. */
+    static Cliente cliente(String nip, String razonSocial) {
+        Cliente cliente = new Cliente(SQLite.usuario);
+        cliente.TipoDocumento = "05";
+        cliente.Nip = nip;
+        cliente.RazonSocial = razonSocial;
+        cliente.NombreComercial = razonSocial;
+        cliente.Direccion = "AV. AMAZONAS";
+        cliente.Fono1 = "022222222";
+        cliente.Lat = LAT;
+        cliente.Lon = LON;
+        assertTrue(cliente.Save());
+        return cliente;
     }
 
     /** The action view of the search item in the screen's action bar, once the bar has its menu. */

@@ -145,7 +145,7 @@ public class ClienteAdapter extends ArrayAdapter<Cliente> {
                 // Controla si ha realizado el filtro vacio
                 if (mOriginalValues == null) {
                     // En caso por primera vez, se la creado el filter con todos los contenidos originales de la lista
-                    mOriginalValues = new ArrayList<Cliente>(data);
+                    mOriginalValues = data;
                 }
 
                 // En cada filtrado se comprueba que el valor introducido no sea nulo o vacio

@@ -150,7 +150,7 @@ public class Captacion extends AppCompatActivity implements ActivityCompat.OnReq
                     Toast.makeText(getApplicationContext(), "El valor de litros recibidos debe ser mayor que cero.", Toast.LENGTH_LONG).show();
                     return false;}
 
-                if(vistaqueso==true&&ganadero.Librasquesoduro==0){
+                if(vistaleche==false&&vistaqueso==true&&ganadero.Librasquesoduro==0){
                     Toast.makeText(getApplicationContext(), "El valor de libras recibidass debe ser mayor que cero.", Toast.LENGTH_LONG).show();
                     return false;}
 

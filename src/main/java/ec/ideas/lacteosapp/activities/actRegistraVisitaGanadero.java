@@ -102,6 +102,9 @@ public class actRegistraVisitaGanadero extends AppCompatActivity {
             txtHectareas.setText(String.valueOf(visitaCliente.Hectareas));
             txtNumeroVacas.setText(String.valueOf(visitaCliente.NumeroVacas));
             txtNumeroGuia.setText(visitaCliente.NumeroGuia);
+            for(int i=0; i<Tipo.getCount(); i++)
+                if(((Item)Tipo.getItemAtPosition(i)).Key.equals(String.valueOf(visitaCliente.Tipo)))
+                    Tipo.setSelection(i);
         }catch (Exception ec){
             ec.printStackTrace();
         }

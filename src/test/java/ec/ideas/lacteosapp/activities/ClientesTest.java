@@ -75,9 +75,13 @@ public class ClientesTest {
     }
 
     @Test
-    public void newClientThroughActClientShowsInList() throws Exception {
+    public void newClientThroughActClientShowsInListAfterASearch() throws Exception {
         Pantallas.sesion("ventas");
         ActivityController<actMain> main = Robolectric.buildActivity(actMain.class).setup();
+        Pantallas.buscador(main.get()).setQuery("zzz", false);
+        TestApp.until(() -> lista(main.get()).getAdapter().getCount() == 0);
+        Pantallas.buscador(main.get()).setQuery("", false);
+        TestApp.until(() -> lista(main.get()).getAdapter().getCount() == 1);
         shadowOf(main.get()).clickMenuItem(R.id.mnuAdd);
         Intent next = siguiente();
         assertEquals(actClient.class.getName(), next.getComponent().getClassName());

@@ -64,6 +64,7 @@ public class MilkCollectionTest {
             persona.IdPersona = 201 + i;
             persona.RazonSocial = names[i];
             persona.Estadoproduceleche = 1;
+            persona.Estadoproducequeso = i; // GUAMAN QUINGA MARIA also produces cheese, as on the server
             persona.Save();
         }
         Frecuencia frecuencia = ruta.createFrecuencia();
@@ -165,10 +166,11 @@ public class MilkCollectionTest {
     }
 
     @Test
-    public void searchShowsMatchesAndACollectedGanaderoLeavesTheList() throws Exception {
+    public void searchShowsMatchesAndACollectedMilkAndCheeseGanaderoLeavesTheList() throws Exception {
         actFrecuencia.frecuencia = frecuencia();
         Devices.gps(-0.4512, -78.5843);
         Printer.btsocket = Devices.connectedPrinter();
+        Devices.Ticket ticket = new Devices.Ticket(Printer.btsocket);
         ActivityController<actFrecuencia> list = Robolectric.buildActivity(actFrecuencia.class).setup();
         Activity screen = list.get();
         Menu menu = new MenuBuilder(screen);
@@ -185,6 +187,8 @@ public class MilkCollectionTest {
         assertEquals("GUAMAN QUINGA MARIA", Captacion.ganadero.RazonSocial);
         TestApp.typeOnKeypad(captacion, "30");
         shadowOf(captacion).clickMenuItem(R.id.mnuOK);
+        assertTrue(ticket.text(), ticket.text().contains("30 litros"));
+        assertEquals("1", Devices.value("SELECT count(*) FROM detallefrecuencia WHERE personaid = 202 AND litros = 30"));
         list.resume();
         TestApp.until(() -> ganaderos.getAdapter().getCount() == 0);
 

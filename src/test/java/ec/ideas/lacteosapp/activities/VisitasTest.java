@@ -65,6 +65,7 @@ public class VisitasTest {
         List<VisitaCliente> guardadas = VisitaCliente.getAll();
         assertEquals(1, guardadas.size());
         assertEquals("SEGUNDA VISITA", guardadas.get(0).Observacion);
+        assertEquals(2, guardadas.get(0).Tipo);
         assertEquals(1, lista.getAdapter().getCount());
     }
 }

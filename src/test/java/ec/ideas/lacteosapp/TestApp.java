@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import ec.ideas.lacteosapp.models.Catalogo;
+import ec.ideas.lacteosapp.models.Producto;
 import ec.ideas.lacteosapp.models.Sucursal;
 import ec.ideas.lacteosapp.models.Usuario;
 import ec.ideas.lacteosapp.services.Printer;
@@ -99,5 +101,22 @@ public final class TestApp {
             if (rows.getJSONObject(i).getString(key).equals(value)) return rows.getJSONObject(i);
         }
         throw new IllegalArgumentException(key + " " + value + " not in stubs/data.json");
+    }
+
+    /** A stored product in the unit 1, "UNIDAD". */
+    public static Producto producto(int id, String nombre, String abreviatura, double precio, double iva) {
+        Catalogo unidad = new Catalogo();
+        unidad.IdCatalogo = 1;
+        unidad.Nombre = "UNIDAD";
+        Assert.assertTrue(unidad.Save());
+        Producto producto = new Producto();
+        producto.IdProducto = id;
+        producto.NombreProducto = nombre;
+        producto.Abreviatura = abreviatura;
+        producto.UnidadBase = unidad;
+        producto.PVP1 = precio;
+        producto.PorcentajeIva = iva;
+        Assert.assertTrue(producto.Save());
+        return producto;
     }
 }

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import ec.ideas.lacteosapp.R;
 import ec.ideas.lacteosapp.TestApp;
 import ec.ideas.lacteosapp.SQLite;
-import ec.ideas.lacteosapp.models.Catalogo;
 import ec.ideas.lacteosapp.models.Cliente;
 import ec.ideas.lacteosapp.models.Comprobante;
 import ec.ideas.lacteosapp.models.Producto;
@@ -43,27 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 public class DocumentosTest {
     private Producto yogur, leche;
 
-    private static Producto producto(int id, String nombre, String abreviatura, double precio, double iva) {
-        Catalogo unidad = new Catalogo();
-        unidad.IdCatalogo = 1;
-        unidad.Nombre = "UNIDAD";
-        assertTrue(unidad.Save());
-        Producto producto = new Producto();
-        producto.IdProducto = id;
-        producto.NombreProducto = nombre;
-        producto.Abreviatura = abreviatura;
-        producto.UnidadBase = unidad;
-        producto.PVP1 = precio;
-        producto.PorcentajeIva = iva;
-        assertTrue(producto.Save());
-        return producto;
-    }
-
     private Cliente cliente(String nip, String razonSocial) {
         Cliente cliente = Pantallas.cliente(nip, razonSocial);
         if (yogur == null) {
-            yogur = producto(7, "YOGURT FRUTILLA 1 L", "YOG 1L", 2.0, 12);
-            leche = producto(1, "LECHE ENTERA FUNDA 1 L", "LECHE 1L", 0.95, 0);
+            yogur = TestApp.producto(7, "YOGURT FRUTILLA 1 L", "YOG 1L", 2.0, 12);
+            leche = TestApp.producto(1, "LECHE ENTERA FUNDA 1 L", "LECHE 1L", 0.95, 0);
         }
         return cliente;
     }

@@ -89,20 +89,6 @@ public class ServerSyncTest {
         return cliente;
     }
 
-    private static Producto producto() {
-        Catalogo unidad = new Catalogo();
-        unidad.IdCatalogo = 2;
-        unidad.Nombre = "LITRO";
-        unidad.Save();
-        Producto producto = new Producto();
-        producto.IdProducto = 1;
-        producto.NombreProducto = "LECHE ENTERA FUNDA 1 L";
-        producto.UnidadBase = unidad;
-        producto.PVP1 = 0.95;
-        producto.Save();
-        return producto;
-    }
-
     /** The id under which the stand-in's next client download lists that nip, or 0. */
     private static int idEnServidor(String nip) throws Exception {
         JSONArray clientes = new JSONArray(new webservice().sendURL("wsclientes", SQLite.usuario.MapLogin()));
@@ -220,7 +206,7 @@ public class ServerSyncTest {
     @Test
     public void orderUploadsWithItsNewClient() throws Exception {
         actMain main = login("emprende");
-        Producto producto = producto();
+        Producto producto = TestApp.producto(1, "LECHE ENTERA FUNDA 1 L", "LECHE 1L", 0.95, 0);
         Cliente cliente = cliente("0604150268", "CAIZA LEMA JORGE");
         cliente.Save();
         Tarea pedido = new Tarea(cliente);
@@ -246,7 +232,7 @@ public class ServerSyncTest {
     @Test
     public void invoicesUploadInOneChainedTransaction() throws Exception {
         actMain main = login("ventas");
-        Producto producto = producto();
+        Producto producto = TestApp.producto(1, "LECHE ENTERA FUNDA 1 L", "LECHE 1L", 0.95, 0);
         Cliente cliente = cliente("1712345675001", "VITERI CASTRO PABLO");
         cliente.Save();
         int[] ids = new int[2];

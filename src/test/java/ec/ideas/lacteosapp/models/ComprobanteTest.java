@@ -33,19 +33,6 @@ public class ComprobanteTest {
         cliente.Save();
     }
 
-    /** A stored product of that id and IVA, in the unit 1. */
-    static Producto producto(int id, double iva) {
-        Catalogo unidad = new Catalogo();
-        unidad.IdCatalogo = 1;
-        unidad.Save();
-        Producto producto = new Producto();
-        producto.IdProducto = id;
-        producto.UnidadBase = unidad;
-        producto.PorcentajeIva = iva;
-        producto.Save();
-        return producto;
-    }
-
     private static void linea(Comprobante factura, Producto producto, double cantidad, double precio) {
         Comprobante.DetalleComprobante item = factura.NuevoItem();
         item.Producto = producto;
@@ -58,7 +45,7 @@ public class ComprobanteTest {
     /** Validates and saves an invoice of one line, as FacturaCliente does, and gives it back. */
     private Comprobante emitir() {
         Comprobante factura = new Comprobante(cliente);
-        linea(factura, producto(1, 12), 1, 1);
+        linea(factura, TestApp.producto(1, "PRODUCTO 1", "P1", 1, 12), 1, 1);
         assertEquals("", factura.Validate());
         factura.Fecha = "01/02/2024";
         assertTrue(factura.Save());
@@ -95,8 +82,8 @@ public class ComprobanteTest {
     public void invoiceTotalsAddIvaOfTaxedLines() {
         Comprobante factura = new Comprobante(cliente);
         assertTrue(factura.Validate().contains("Agregar ítems"));
-        linea(factura, producto(1, 12), 2, 5);
-        linea(factura, producto(2, 0), 1, 3);
+        linea(factura, TestApp.producto(1, "PRODUCTO 1", "P1", 1, 12), 2, 5);
+        linea(factura, TestApp.producto(2, "PRODUCTO 2", "P2", 1, 0), 1, 3);
         assertEquals(14.2, factura.Total, 1e-9);
         assertEquals(10, factura.SubtotalIva, 1e-9);
         assertEquals("", factura.Validate());
@@ -111,10 +98,10 @@ public class ComprobanteTest {
         // a final consumer's invoice may not pass 200
         cliente.Nip = "9999999999999";
         Comprobante grande = new Comprobante(cliente);
-        linea(grande, producto(2, 0), 201, 1);
+        linea(grande, TestApp.producto(2, "PRODUCTO 2", "P2", 1, 0), 201, 1);
         assertTrue(grande.Validate().contains("consumidor final"));
         Comprobante gratis = new Comprobante(cliente);
-        linea(gratis, producto(2, 0), 1, 0);
+        linea(gratis, TestApp.producto(2, "PRODUCTO 2", "P2", 1, 0), 1, 0);
         assertTrue(gratis.Validate().contains("mayor que cero"));
     }
 }

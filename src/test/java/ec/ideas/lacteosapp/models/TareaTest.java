@@ -39,8 +39,8 @@ public class TareaTest {
         cliente.Save();
 
         Tarea pedido = new Tarea(cliente);
-        linea(pedido, ComprobanteTest.producto(1, 12), 2, 5);
-        linea(pedido, ComprobanteTest.producto(2, 0), 1, 3);
+        linea(pedido, TestApp.producto(1, "PRODUCTO 1", "P1", 1, 12), 2, 5);
+        linea(pedido, TestApp.producto(2, "PRODUCTO 2", "P2", 1, 0), 1, 3);
         assertEquals(14.2, pedido.getTotal(), 1e-9);
         pedido.Fecha = "05/06/2024";
         assertTrue(pedido.Save());

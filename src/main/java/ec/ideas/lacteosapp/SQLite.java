@@ -189,7 +189,7 @@ public class SQLite extends SQLiteOpenHelper {
     }
 
     public static void setTextView(Activity activity, String texto, int id) {
-        ((TextView) activity.findViewById(id)).setText(texto);
+        setText(activity, id, texto);
     }
 
     public static void setText(Activity activity, int id, String texto) {

@@ -10,6 +10,8 @@ package ec.ideas.lacteosapp.services;
 import android.app.Activity;
 import android.bluetooth.BluetoothSocket;
 
+import ec.ideas.lacteosapp.utils.Utils;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -150,7 +152,7 @@ public class Printer {
      * The date stored on an invoice, yyyy-MM-dd HH:mm:ss, so a yyyy-MM-dd prefix finds it.
      */
     public static String getFecha() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return Utils.getDateFormat("yyyy-MM-dd HH:mm:ss");
     }
 
     /**

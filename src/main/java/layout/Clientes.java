@@ -20,7 +20,7 @@ import ec.ideas.lacteosapp.models.Cliente;
 import java.util.ArrayList;
 
 public class Clientes extends Fragment {
-    private ArrayList<Cliente> Items;
+    private ArrayList<Cliente> Items = new ArrayList<>();
 
     View v;
 
@@ -39,15 +39,16 @@ public class Clientes extends Fragment {
     public static Clientes newInstance(ArrayList<Cliente> Items) {
         Clientes fragment = new Clientes();
         Bundle args = new Bundle();
-        // The list is kept in a field, not in arguments, so it is lost if the fragment is
-        // recreated by the system.
+        // The list is kept in a field, not in arguments, so a fragment recreated by the system
+        // starts with an empty list.
         fragment.Items = Items;
         return fragment;
     }
 
     /**
-     * A null list becomes an empty one. This must run after onCreateView, because itemAdapter is
-     * null before then. The list view is not notified here.
+     * A null list becomes an empty one, and the next search starts from the new list. This must
+     * run after onCreateView, because itemAdapter is null before then. The list view is not
+     * notified here.
      */
     public void setData(ArrayList<Cliente> Items) {
         try {
@@ -56,6 +57,7 @@ public class Clientes extends Fragment {
             }
             this.Items = Items;
             this.itemAdapter.data = this.Items;
+            this.itemAdapter.mOriginalValues = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

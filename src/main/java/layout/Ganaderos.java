@@ -22,7 +22,7 @@ import ec.ideas.lacteosapp.services.Printer;
 import java.util.ArrayList;
 
 public class Ganaderos extends Fragment {
-    private ArrayList<Ganadero> Ganaderos;
+    private ArrayList<Ganadero> Ganaderos = new ArrayList<>();
     View v;
 
     GanaderoAdapter ganaderoAdapter;
@@ -39,15 +39,15 @@ public class Ganaderos extends Fragment {
 
     public static Ganaderos newInstance(ArrayList<Ganadero> Items) {
         Ganaderos fragment = new Ganaderos();
-        // The list is kept in a field, not in arguments, so it is lost if the fragment is
-        // recreated.
+        // The list is kept in a field, not in arguments, so a recreated fragment starts with an
+        // empty list.
         fragment.Ganaderos = Items;
         return fragment;
     }
 
     /**
      * v must already be inflated, or v.getContext throws and the exception is only printed. The
-     * new adapter built here is not the one set on lvTareas.
+     * new adapter built here is set on lvTareas.
      */
     public void setData(ArrayList<Ganadero> Items) {
         try {
@@ -58,6 +58,7 @@ public class Ganaderos extends Fragment {
             this.Ganaderos = Items;
 
             ganaderoAdapter = new GanaderoAdapter(v.getContext(), R.layout.iruta, this.Ganaderos);
+            ((ListView) v.findViewById(R.id.lvTareas)).setAdapter(ganaderoAdapter);
             ganaderoAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {

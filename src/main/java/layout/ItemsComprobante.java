@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class ItemsComprobante extends Fragment {
 
-    private ArrayList<Comprobante.DetalleComprobante> Items;
+    private ArrayList<Comprobante.DetalleComprobante> Items = new ArrayList<>();
     View v;
     Comprobante.DetalleComprobante Item = null;
     ItemsComprobanteAdapter itemAdapter;
@@ -36,8 +36,8 @@ public class ItemsComprobante extends Fragment {
     }
 
     /**
-     * Items is held in a field, not in the arguments Bundle, so it is not restored if the system
-     * recreates the fragment.
+     * Items is held in a field, not in the arguments Bundle, so a fragment the system recreates
+     * starts with an empty list.
      */
     public static ItemsComprobante newInstance(ArrayList<Comprobante.DetalleComprobante> Items) {
         ItemsComprobante fragment = new ItemsComprobante();
@@ -47,7 +47,7 @@ public class ItemsComprobante extends Fragment {
     }
     /**
      * Must run after onCreateView because it reads the view's context; a null list becomes empty,
-     * and the new adapter is not attached to the ListView.
+     * and the new adapter is set on the ListView.
      */
     public void setData(ArrayList<Comprobante.DetalleComprobante> Items) {
         try{
@@ -55,6 +55,7 @@ public class ItemsComprobante extends Fragment {
                 Items =  new ArrayList<Comprobante.DetalleComprobante>();
             this.Items = Items;
             itemAdapter = new ItemsComprobanteAdapter(v.getContext(), R.layout.iproducto, Items);
+            ((ListView) v.findViewById(R.id.lvTareas)).setAdapter(itemAdapter);
             itemAdapter.notifyDataSetChanged();
         }catch(Exception e)
         {

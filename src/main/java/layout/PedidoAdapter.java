@@ -84,13 +84,14 @@ public class PedidoAdapter extends ArrayAdapter<Tarea> {
                                     // Mark the order as cancelled and drop it from the list once saved
                                     item. Estado = -1;
                                     // The row is removed only if the new state was saved;
-                                    // otherwise the list stays as it was while the item already
-                                    // holds -1.
+                                    // otherwise the list stays as it was and the item is pending
+                                    // again.
                                     if (item.ActualizarEstado()) {
                                         data.remove(holderCopy.getPosition());
                                         those.notifyDataSetChanged();
                                         Toast.makeText(getContext().getApplicationContext(), "Pedido anulado correctamente", Toast.LENGTH_LONG).show();
-                                    }
+                                    } else
+                                        item.Estado = 0;
                                 }
                             }).show();
 
@@ -102,6 +103,7 @@ public class PedidoAdapter extends ArrayAdapter<Tarea> {
         {
             holder = (RecordHolder)row.getTag();
         }
+        holder.Position = position;
         // The icon is set before the null check on item, so a null entry throws here.
         Tarea  item = data.get(position);
         holder.imgIcono.setImageResource((item.Estado == 0) ?  R.drawable.ic_delete: R.drawable.ic_check);
@@ -116,8 +118,6 @@ public class PedidoAdapter extends ArrayAdapter<Tarea> {
                 holder.txtTotal.setText("Total: $" + Utils.RoundDecimal(item.Total, 2));
                 holder.txtFecha.setText(item.Fecha);
                 holder.txtObservacion.setText("Obs: " + item.Observacion);
-                // Position is only updated when the order has a client, so a recycled row without
-                // one keeps the old position.
                 holder.Position = position;
             }
             }catch(Exception e)

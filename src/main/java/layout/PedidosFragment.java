@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class PedidosFragment extends Fragment {
 
-    private ArrayList<Tarea> Items;
+    private ArrayList<Tarea> Items = new ArrayList<>();
     View v;
     Tarea Item = null;
     PedidoAdapter itemAdapter;
@@ -37,8 +37,8 @@ public class PedidosFragment extends Fragment {
     }
 
     /**
-     * Items is held in a field, not in the arguments Bundle, so it does not survive the fragment
-     * being recreated.
+     * Items is held in a field, not in the arguments Bundle, so a fragment the system recreates
+     * starts with an empty list.
      */
     public static PedidosFragment newInstance(ArrayList<Tarea> Items) {
         PedidosFragment fragment = new PedidosFragment();

@@ -97,14 +97,16 @@ public class ProductoAdapter extends ArrayAdapter<Tarea.DetalleTarea>{
             final RecordHolder clickedHolder = holder;
             holder.cmdRemove.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Removes from data, which after filtering is the filtered list, not
-                    // mOriginalValues.
-                    data.remove(clickedHolder.getPosition());
+                    // Removes from data, which after filtering is the filtered list, and from
+                    // mOriginalValues, the caller's list.
+                    Tarea.DetalleTarea quitado = data.remove(clickedHolder.getPosition());
+                    if (mOriginalValues != null)
+                        mOriginalValues.remove(quitado);
                     those.notifyDataSetChanged();
-                    // The total is rebuilt from scratch over the remaining items; an empty list
-                    // shows a total of zero.
+                    // The total is rebuilt from scratch over all the remaining items, filtered or
+                    // not; an empty list shows a total of zero.
                     Double tot=0.0;
-                    for (Tarea.DetalleTarea item: data) {
+                    for (Tarea.DetalleTarea item: mOriginalValues == null ? data : mOriginalValues) {
                         tot +=item.getSubTotal();
                     }
                     // Writes to a static label on TareaCliente, so that activity must have set it
@@ -155,7 +157,7 @@ public class ProductoAdapter extends ArrayAdapter<Tarea.DetalleTarea>{
         return null;
     }
     /**
-     * Snapshot of the list taken on the first filter run; later filters always search this copy.
+     * The caller's list, kept on the first filter run; later filters always search it.
      */
     ArrayList<Tarea.DetalleTarea > mOriginalValues;
 
@@ -165,8 +167,8 @@ public class ProductoAdapter extends ArrayAdapter<Tarea.DetalleTarea>{
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Replaces data with a new list, so later removals no longer touch the list passed
-                // to the constructor.
+                // Replaces data with the filtered list; removals reach the list passed to the
+                // constructor through mOriginalValues.
                 data = (ArrayList<Tarea.DetalleTarea>) results.values; // has the filtered values
                 notifyDataSetChanged();  // notifies the data with new filtered values
             }
@@ -177,9 +179,8 @@ public class ProductoAdapter extends ArrayAdapter<Tarea.DetalleTarea>{
                 ArrayList<Tarea.DetalleTarea > FilteredArrList = new ArrayList<>();
 
                 if (mOriginalValues == null) {
-                    // Copied only once, so items removed before the first filter stay out, and
-                    // those removed afterwards reappear when the filter is cleared.
-                    mOriginalValues = new ArrayList<>(data); // saves the original data in mOriginalValues
+                    // Kept by reference, so rows removed while filtered stay out of it.
+                    mOriginalValues = data; // saves the original data in mOriginalValues
                 }
 
 			/********

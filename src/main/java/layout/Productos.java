@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class Productos extends Fragment {
     View v;
-    private ArrayList<Tarea.DetalleTarea> Items;
+    private ArrayList<Tarea.DetalleTarea> Items = new ArrayList<>();
     ProductoAdapter itemAdapter;
     Tarea.DetalleTarea Item=null;
     public ProductoAdapter getAdapter(){
@@ -31,8 +31,8 @@ public class Productos extends Fragment {
     }
 
     /**
-     * The list is stored on the fragment instance instead of in the arguments Bundle, so it is
-     * lost if the system recreates the fragment.
+     * The list is stored on the fragment instance instead of in the arguments Bundle, so a
+     * fragment the system recreates starts with an empty list.
      */
     public static Productos newInstance(ArrayList<Tarea.DetalleTarea> Items) {
         Productos fragment = new Productos();
@@ -44,8 +44,8 @@ public class Productos extends Fragment {
     }
 
     /**
-     * Builds a new adapter but does not attach it to the ListView, and it needs v, so it only
-     * works after onCreateView.
+     * Builds a new adapter and sets it on the ListView; it needs v, so it only works after
+     * onCreateView.
      */
     public void setData(ArrayList<Tarea.DetalleTarea> Items){
         try {
@@ -53,6 +53,7 @@ public class Productos extends Fragment {
                 Items= new ArrayList<>();
             this.Items=Items;
             itemAdapter = new ProductoAdapter(v.getContext(),R.layout.iproducto,this.Items);
+            ((ListView) v.findViewById(R.id.lvTareas)).setAdapter(itemAdapter);
             itemAdapter.notifyDataSetChanged();
         }catch (Exception ex){
             ex.printStackTrace();

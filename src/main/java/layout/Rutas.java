@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class Rutas extends Fragment {
     View v;
-    private ArrayList<Ruta> Rutas;
+    private ArrayList<Ruta> Rutas = new ArrayList<>();
     RutaAdapter rutaAdapter;
     Ruta Item=null;
     public Rutas() {
@@ -33,8 +33,8 @@ public class Rutas extends Fragment {
     }
     public RutaAdapter getRutaAdapter(){return  rutaAdapter;}
     /**
-     * The list is stored on the instance instead of in the arguments Bundle, so it does not
-     * survive recreation.
+     * The list is stored on the instance instead of in the arguments Bundle, so a recreated
+     * fragment starts with an empty list.
      */
     public static Rutas newInstance(ArrayList<Ruta> Items) {
         Rutas fragment = new Rutas();
@@ -58,8 +58,8 @@ public class Rutas extends Fragment {
 
 
     /**
-     * Creates a new adapter without setting it on the ListView; v must already exist, otherwise
-     * the exception is caught and printed.
+     * Creates a new adapter and sets it on the ListView; v must already exist, otherwise the
+     * exception is caught and printed.
      */
     public void setData(ArrayList<Ruta> Items){
         try {
@@ -67,6 +67,7 @@ public class Rutas extends Fragment {
                 Items= new ArrayList<>();
             this.Rutas=Items;
             rutaAdapter = new RutaAdapter(v.getContext(), R.layout.iruta,this.Rutas);
+            ((ListView) v.findViewById(R.id.lvTareas)).setAdapter(rutaAdapter);
             rutaAdapter.notifyDataSetChanged();
         }catch (Exception ex){
             ex.printStackTrace();

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class VisitaGanadero extends Fragment {
 
     View v;
-    private ArrayList<VisitaCliente> Items;
+    private ArrayList<VisitaCliente> Items = new ArrayList<>();
     VisitaAdapter itemAdapter;
     VisitaCliente Item=null;
     public VisitaAdapter getAdapter(){ return  itemAdapter; }
@@ -32,7 +32,8 @@ public class VisitaGanadero extends Fragment {
         // Required empty public constructor
     }
     /**
-     * Items is kept on the instance, not in the arguments Bundle, so it is lost on recreation.
+     * Items is kept on the instance, not in the arguments Bundle, so a recreated fragment starts
+     * with an empty list.
      */
     public static VisitaGanadero newInstance(ArrayList<VisitaCliente> Items) {
         VisitaGanadero fragment = new VisitaGanadero();
@@ -41,7 +42,7 @@ public class VisitaGanadero extends Fragment {
     }
     /**
      * Needs itemAdapter, so it must run after onCreateView; it swaps the list without calling
-     * notifyDataSetChanged.
+     * notifyDataSetChanged, and the next search starts from the new list.
      */
     public void setData(ArrayList<VisitaCliente> Items){
         try {
@@ -50,6 +51,7 @@ public class VisitaGanadero extends Fragment {
 
             this.Items=Items;
             itemAdapter.data=Items;
+            itemAdapter.mOriginalValues=null;
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -133,6 +133,10 @@ public class mAcitivity extends AppCompatActivity {
                     // Registro de usuario.
                     if (user.Guardar()) {
                         SQLite.usuario = user;
+                    } else {
+                        // The user could not be stored: no session, and the PIN may be tried again.
+                        Toast.makeText(getApplicationContext(), "Error al procesar la información. Por favor vuelva a intentarlo.", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     SQLite.usuario.GuardarSesionLocal(this, false);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -17,6 +18,8 @@ import ec.ideas.lacteosapp.models.Producto;
 import ec.ideas.lacteosapp.models.Sucursal;
 import ec.ideas.lacteosapp.models.Usuario;
 import ec.ideas.lacteosapp.services.Printer;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -94,6 +97,27 @@ public final class TestApp {
             Assert.assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * A server on this machine that answers every call with that text, as a failing server does,
+     * with the app's setting pointed at it until it is closed.
+     */
+    public static AutoCloseable answering(String text) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String before = webservice.servidor;
+        webservice.servidor = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return () -> {
+            server.stop(0);
+            webservice.servidor = before;
+        };
     }
 
     private static JSONObject find(JSONArray rows, String key, String value) throws JSONException {

@@ -383,8 +383,13 @@ public class Captacion extends AppCompatActivity implements ActivityCompat.OnReq
             }
         } else {
             Toast.makeText(getApplicationContext(), "Error de conexión con la impresora. Asegúrese de que la impresora está encendida y que esté la conexión este disponible.", Toast.LENGTH_LONG).show();
-            // Dropping the shared socket after a failure means later captures skip printing until
-            // Printer.btsocket is assigned again.
+            // Closing and dropping the shared socket after a failure means later captures skip
+            // printing until Printer.btsocket is assigned again.
+            try {
+                if (printer.btsocket != null) printer.btsocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             printer.btsocket = null;
         }
     }

@@ -107,13 +107,16 @@ public class FacturaCliente extends AppCompatActivity {
         // Fills the header labels with the client's identification and name.
         SQLite.setTextView(this, cliente.Nip, R.id.lblNIP);
         SQLite.setTextView(this, cliente.RazonSocial, R.id.lblRazonSocial);
-        tarea = new Comprobante(cliente);
+        // A screen recreated after a rotation keeps its invoice, and the new fragment replaces the
+        // restored one.
+        tarea = (Comprobante) getLastCustomNonConfigurationInstance();
+        if (tarea == null) tarea = new Comprobante(cliente);
         // The fragment receives tarea.Productos itself, so lines added through tarea.NuevoItem()
         // reach it with only a notifyDataSetChanged call.
         productos = ItemsComprobante.newInstance(tarea.Productos);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.lPanel, productos);
+        ft.replace(R.id.lPanel, productos);
         ft.commit();
         lblTotal = (TextView) findViewById(R.id.lblTotal);
         btnAgregar = (Button)findViewById(R.id.cmdAgregar);
@@ -221,6 +224,10 @@ public class FacturaCliente extends AppCompatActivity {
 
             }
         });
+    }
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return tarea;
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

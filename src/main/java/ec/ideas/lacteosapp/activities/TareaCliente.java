@@ -95,11 +95,14 @@ public class TareaCliente extends AppCompatActivity {
 		// Local reference to this activity, used as the Context inside the listeners. It hides the
 		// static cliente, so the next line reaches the static field through the class name.
 		final TareaCliente cliente = this;
-		tarea = new Tarea(TareaCliente.cliente);	
+		// A screen recreated after a rotation keeps its Tarea, and the new fragment replaces the
+		// restored one.
+		tarea = (Tarea) getLastCustomNonConfigurationInstance();
+		if (tarea == null) tarea = new Tarea(TareaCliente.cliente);
 		productos = Productos.newInstance(tarea.Productos);
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction(); 
-		ft.add(R.id.lPanel, productos);
+		ft.replace(R.id.lPanel, productos);
 		ft.commit();
 		
 		Fecha = (Button) findViewById(R.id.fecha);
@@ -219,6 +222,11 @@ public class TareaCliente extends AppCompatActivity {
 		});		
 	}
 	
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return tarea;
+	}
+
 	 @Override
 	    public boolean onCreateOptionsMenu(Menu menu) {
 	        getMenuInflater().inflate(R.menu.mnutarea, menu);

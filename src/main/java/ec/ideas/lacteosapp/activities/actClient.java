@@ -67,6 +67,9 @@ public class actClient extends AppCompatActivity {
 			SQLite.setText(this, R.id.txtfono1, cliente.Fono1);
 			SQLite.setText(this, R.id.txtfono2, cliente.Fono2);
 			SQLite.setText(this, R.id.txtDireccion, cliente.Direccion);
+			for (int i = 0; i < tipoIdentificaciones.size(); i++)
+				if (tipoIdentificaciones.get(i).getCodigo().equals(cliente.TipoDocumento))
+					spTipoDocumento.setSelection(i);
 		} 
 
 		razonsocial = (EditText)findViewById(R.id.txtRazonSocial);

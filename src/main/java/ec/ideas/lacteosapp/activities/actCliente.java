@@ -70,6 +70,9 @@ public class actCliente extends AppCompatActivity {
             SQLite.setText(this, R.id.txtfono1, cliente.Fono1);
             SQLite.setText(this, R.id.txtfono2, cliente.Fono2);
             SQLite.setText(this, R.id.txtDireccion, cliente.Direccion);
+            for (int i = 0; i < tipoIdentificaciones.size(); i++)
+                if (tipoIdentificaciones.get(i).getCodigo().equals(cliente.TipoDocumento))
+                    spTipoDocumento.setSelection(i);
         }
 
         // razonsocial is used briefly to apply the capitals filter to the address field before it

@@ -708,9 +708,10 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
                                 item.cliente.Save();
                             }catch (JSONException ex){
                                 HasError = true;
-                                Toast.makeText(getApplicationContext(),ex.getMessage(),Toast.LENGTH_SHORT).show();
+                                those.runOnUiThread(() -> Toast.makeText(getApplicationContext(),ex.getMessage(),Toast.LENGTH_SHORT).show());
                             }
                         }catch (Exception ec1){
+                            HasError = true;
                             ec1.printStackTrace();
                         }
                     }
@@ -831,7 +832,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
                                 }
                             }catch (JSONException ex){
                                 HasError = true;
-                                Toast.makeText(getApplicationContext(),ex.getMessage(),Toast.LENGTH_SHORT).show();
+                                those.runOnUiThread(() -> Toast.makeText(getApplicationContext(),ex.getMessage(),Toast.LENGTH_SHORT).show());
                             }
                         }
                     }
@@ -1009,25 +1010,29 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
                             map.toString();
                             String strRespuesta = wservice.sendURL(accion, map);
                             // An empty reply leaves CodigoSistema as it was. Perfil 10 reads
-                            // idcliente from a JSON reply and the others parse the whole reply as
-                            // an integer; either way only a nonzero id leads to a save with
-                            // Actualizado 0.
+                            // idcliente from a JSON reply (0 when it is not JSON) and the others
+                            // parse the whole reply as an integer; either way only a nonzero id
+                            // from a reply leads to a save with Actualizado 0, so a client whose
+                            // upload failed stays pending.
                             if (!"".equals(strRespuesta))
                                 if (SQLite.usuario.Perfil == 10) {
                                     JSONObject jObject = wservice.toJSONObject(strRespuesta);
-                                    item.CodigoSistema = jObject.getInt("idcliente");
+                                    item.CodigoSistema = jObject == null ? 0 : jObject.getInt("idcliente");
                                 } else {
                                     item.CodigoSistema = SQLite.IntVal(strRespuesta);
                                 }
                             item.Actualizado = 0;
-                            if (item.CodigoSistema != 0)
+                            if (item.CodigoSistema != 0 && !"".equals(strRespuesta))
                                 item.Save();
                         }
                     }
 
                     // Runs only after the upload loop, so local changes are sent before the stored
-                    // list is cleared.
-                    SQLite.usuario.removeClientes();
+                    // list is cleared, and only once the download has given a list, so a failed
+                    // download keeps the stored clients.
+                    String Datos = wservice.sendURL((SQLite.usuario.Perfil == 10 ? "wsclientes2" : "wsclientes"), SQLite.usuario.MapLogin());
+                    if (wservice.toJSON(Datos) != null)
+                        SQLite.usuario.removeClientes();
 
                     // Perfil 8 always gets a local CONSUMIDOR FINAL client with CodigoSistema 0,
                     // re-created right after the clear; loadPedidos and the Perfil 10 upload
@@ -1047,7 +1052,6 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
                         cliente.Correo = "consumidor.final@example.com";
                         cliente.Save();
                     }
-                    String Datos = wservice.sendURL((SQLite.usuario.Perfil == 10 ? "wsclientes2" : "wsclientes"), SQLite.usuario.MapLogin());
                     // A reply that is empty or the word null counts as no data: jsonArray stays
                     // null and the error toast is shown.
                     if (!Datos.isEmpty() && !Datos.equals("null")) {
@@ -1219,10 +1223,10 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
                     String Datos = wservice.getURL("wsrutas",parametros);
                     if(!Datos.isEmpty() && !Datos.equals("null")) {
                         jsonArray = wservice.toJSON(Datos);
-                        // Stored routes are cleared only once a non-empty reply has arrived, so a
-                        // failed request keeps the previous routes.
-                        Ruta.clear(SQLite.usuario);
+                        // Stored routes are cleared only once a reply with a list has arrived, so
+                        // a failed request keeps the previous routes.
                         if (jsonArray != null) {
+                            Ruta.clear(SQLite.usuario);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 try{
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -1283,6 +1287,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
                         }
                     });
                 }catch(Exception ec1){
+                    dialog.dismiss();
                     ec1.printStackTrace();
                 }
             }

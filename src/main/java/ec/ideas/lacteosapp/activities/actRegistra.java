@@ -86,6 +86,7 @@ public class actRegistra extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "Nombre de usuario o contraseña no válida", Toast.LENGTH_LONG).show();;
                         }
                     });
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -102,15 +103,21 @@ public class actRegistra extends AppCompatActivity {
                                 usuario.IdUsuario = jsonObject.getInt("idpersona");
                                 usuario.RazonSocial = jsonObject.getString("razonsocial");
                                 usuario.Usuario = jsonObject.getString("usuario");
-                                usuario.Clave = SQLite.md5(txtClave.getText().toString().trim());
+                                usuario.Clave = SQLite.md5(txtClave.getText().toString());
                                 usuario.Perfil = jsonObject.getInt("perfil");
                                 usuario.Autorizacion = jsonObject.getInt("auth");
                                 usuario.sucursal = Sucursal.AsignaDatos(jsonObject.getJSONObject("sucursal"));
                                 usuario.Ubicacion = jsonObject.getInt("parroquiaid");
                                 usuario.Guardar();
                             }catch (JSONException e){
+                                usuario = null;
                                 e.printStackTrace();
                             }
+                        }
+                        // No record, or none complete, means the server did not validate the user.
+                        if (usuario == null) {
+                            Toast.makeText(getApplicationContext(), "Nombre de usuario o contraseña no válida", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         Toast.makeText(getApplicationContext(), "Datos del Usuario validados correctamente.", Toast.LENGTH_SHORT).show();
                         mAcitivity.user  = usuario;

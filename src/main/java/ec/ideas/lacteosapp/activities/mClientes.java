@@ -31,7 +31,7 @@ import java.util.List;
 public class mClientes extends AppCompatActivity{
 
     /**
-     * Must be assigned elsewhere before getAll runs; getAll reads only this static.
+     * The connection getAll opens and reads through.
      */
     public static SQLiteDatabase sqLiteDatabase;
     public static Cliente cliente;
@@ -104,8 +104,9 @@ public class mClientes extends AppCompatActivity{
     public static List<mClientes> getAll() {
 
         List<mClientes> Items = new ArrayList<mClientes>();
-        String SQL = "SELECT * FROM comprobante where clienteid = ?";
-        Cursor cursor = sqLiteDatabase.rawQuery(SQL, null);
+        String SQL = "SELECT idcomprobante, fecha, total FROM comprobante where clienteid = ?";
+        sqLiteDatabase = SQLite.sqlDB.getReadableDatabase();
+        Cursor cursor = sqLiteDatabase.rawQuery(SQL, new String[]{cliente.Codigo()});
 
         // An empty result skips the loop and yields an empty list; the cursor is closed in both
         // cases.

@@ -224,8 +224,8 @@ public class ComprobantesAdapter extends RecyclerView.Adapter<ComprobantesAdapte
                     }
                 }
             } catch (Exception ex) {
-                // Log.d with a null message throws, for example for a NullPointerException.
-                Log.d("TAGADAPTER", ex.getMessage());
+                // The exception itself is logged, since its message may be null.
+                Log.d("TAGADAPTER", String.valueOf(ex));
             }
 
 
@@ -269,19 +269,19 @@ public class ComprobantesAdapter extends RecyclerView.Adapter<ComprobantesAdapte
 
                                     if(tipobusqueda.equals("P")) {
                                         // Estado -1 is set in memory before ActualizarEstado. If
-                                        // saving fails, the row keeps -1 in memory but stays
-                                        // listed.
+                                        // saving fails, the row goes back to 0 and stays listed.
                                         listPedidos.get(getAdapterPosition()).Estado = -1;
                                         actualizado = listPedidos.get(getAdapterPosition()).ActualizarEstado();
+                                        if (!actualizado)
+                                            listPedidos.get(getAdapterPosition()).Estado = 0;
                                     }
 
                                     if (actualizado) {
                                         // getAdapterPosition is read again after the dialog, so
                                         // the row may have moved in the meantime. The item is
-                                        // removed only from the visible list, not from
-                                        // orginalItemsP, so clearing the filter would bring it
-                                        // back.
-                                        listPedidos.remove(getAdapterPosition());
+                                        // removed from the visible list and from orginalItemsP,
+                                        // so clearing the filter does not bring it back.
+                                        orginalItemsP.remove(listPedidos.remove(getAdapterPosition()));
                                         notifyDataSetChanged();
                                         Utils.showMessage(v.getContext(), "Pedido anulado correctamente.");
                                     } else

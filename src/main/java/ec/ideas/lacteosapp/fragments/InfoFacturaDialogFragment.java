@@ -79,16 +79,15 @@ public class InfoFacturaDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * The loaders run off the UI thread, then the views are filled in runOnUiThread.
+     * The loaders run off the UI thread, then the views are filled on the UI thread through a post
+     * to the dialog's view.
      */
     private void BuscarDatos(final int id, final String tipobusqueda, final Integer autorizacion) {
         try{
+            pbCargando.setVisibility(View.VISIBLE);
             Thread th = new Thread(){
                 @Override
                 public void run() {
-                    // This touches a view from a worker thread.
-                    pbCargando.setVisibility(View.VISIBLE);
-
                     if(tipobusqueda.equals("01")) {
                         comprobante = Comprobante.get(id);
 
@@ -104,8 +103,9 @@ public class InfoFacturaDialogFragment extends AppCompatDialogFragment {
                     }
 
 
-                    // getActivity() is null if the dialog was dismissed before loading finished.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // Posted to the view rather than the activity, which is gone if the dialog was
+                    // dismissed before loading finished.
+                    view.post(new Runnable() {
                         @Override
                         public void run() {
                             if(tipobusqueda.equals("01") && comprobante != null) {
@@ -153,11 +153,11 @@ public class InfoFacturaDialogFragment extends AppCompatDialogFragment {
                                     lblTotal.setText(lblTotal.getText().toString().concat(Utils.FormatoMoneda(detalle.getSubTotal(), 2) + "\n"));
                                 }
 
-                                // The labels fix the rate at 12% while the amounts use
-                                // comprobante.PorcentajeIva.
+                                // The labels and the amounts use comprobante.PorcentajeIva.
+                                String iva = Utils.RoundDecimal(comprobante.PorcentajeIva, 2).stripTrailingZeros().toPlainString();
                                 lblLTotales.setText("SUBTOTAL 0%:\n");
-                                lblLTotales.setText(lblLTotales.getText().toString().concat("SUBTOTAL 12%:\n"));
-                                lblLTotales.setText(lblLTotales.getText().toString().concat("IVA 12%:\n"));
+                                lblLTotales.setText(lblLTotales.getText().toString().concat("SUBTOTAL " + iva + "%:\n"));
+                                lblLTotales.setText(lblLTotales.getText().toString().concat("IVA " + iva + "%:\n"));
                                 lblLTotales.setText(lblLTotales.getText().toString().concat("TOTAL:"));
 
                                 // The subtotal at 0% is the total minus the taxed base minus its

@@ -73,6 +73,7 @@ public class Catalogo {
             Item = AsignaDatos(cursor);
         }
 
+        cursor.close();
         sqLiteDatabase.close();
 
         return Item;

@@ -225,10 +225,12 @@ public class Cliente {
         // An aggregate query always returns one row. With no matching clients, MAX is NULL, the
         // value read here is 0, and the check below catches it.
         if (cursor.moveToFirst()) {
-            newID = String.valueOf(cursor.getInt(0));
+            newID = String.valueOf(cursor.getLong(0));
         } else {
             newID = String.valueOf(SQLite.usuario.Autorizacion).concat("001");
         }
+        cursor.close();
+        sqLiteDatabase.close();
 
         // Sin clientes previos, el primer NIP parte de la autorización del usuario
         if (newID.equals("0")) {
@@ -254,6 +256,7 @@ public class Cliente {
             Item = Cliente.AsignaDatos(cursor);
         }
 
+        cursor.close();
         sqLiteDatabase.close();
 
         return Item;
@@ -274,6 +277,7 @@ public class Cliente {
             Item = Cliente.AsignaDatos(cursor);
         }
 
+        cursor.close();
         sqLiteDatabase.close();
 
         return Item;

@@ -308,7 +308,9 @@ public class Comprobante {
 	public String Validate() {
 	    String retorno = "";
 	    
-		Codigo = GenerarCodigo();
+		// The access key needs the user's branch, so without one only the branch message is given.
+		if (SQLite.usuario.sucursal != null)
+			Codigo = GenerarCodigo();
 
 		if (CodigoEstablecimiento.equals("") || PuntoEmision.equals("") || SucursalID.equals(""))
 			retorno = retorno.concat("   -   Datos de la Sucursal para emitir factura.\n");
@@ -457,6 +459,7 @@ public class Comprobante {
 			Item = AsignaDatos(client, cursor);
 		}
 		
+		cursor.close();
 		sqLiteDatabase.close();
 		return Item;
 	}
@@ -474,6 +477,7 @@ public class Comprobante {
 			if (cursor.moveToFirst()) {
 				Item = AsignaDatos(cursor);
 			}
+			cursor.close();
 			sqLiteDatabase.close();
 
 		} catch(Exception ex) {
@@ -511,6 +515,7 @@ public class Comprobante {
 		
 		if (cursor.moveToFirst())
 			Rslt = cursor.getInt(0);
+		cursor.close();
 		if (Rslt == 0)
 			Rslt = 1;
 		return Rslt;
@@ -548,6 +553,7 @@ public class Comprobante {
                 Items.add(Item);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		sqLiteDatabase.close();
 		return Items;
 	}
@@ -631,8 +637,8 @@ public class Comprobante {
 
 	/**
 	 * Column positions follow the comprobante table. The client is looked up by the value in
-	 * column 18, falling back to the id in column 6. Any exception, including a null usuario,
-	 * yields null, and callers skip those rows.
+	 * column 18, falling back to the id in column 6. Any exception yields null, and callers skip
+	 * those rows.
 	 */
 	public static Comprobante AsignaDatos(Cursor cursor) {
 		Comprobante Item = null;
@@ -651,6 +657,8 @@ public class Comprobante {
 			Item.PuntoEmision = cursor.getString(4);
 			Item.SucursalID = cursor.getString(5);
 			Item.Total = cursor.getDouble(7);
+			// The row's user gets a Usuario of its own, so the session user is left as it is.
+			Item.usuario = new Usuario();
 			Item.usuario.IdUsuario = cursor.getInt(8);
 			Item.Fecha = cursor.getString(9);
 			Item.Estado = cursor.getInt(10);

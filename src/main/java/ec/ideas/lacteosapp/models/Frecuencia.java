@@ -98,6 +98,7 @@ public class Frecuencia {
                     if (Item != null) Ganaderos.add(Item);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             sqLiteDatabase.close();
             return Ganaderos;
         } catch (SQLException e) {
@@ -125,6 +126,7 @@ public class Frecuencia {
                     if (Item != null) Ganaderos.add(Item);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             sqLiteDatabase.close();
             return Ganaderos;
         } catch (SQLException e) {
@@ -148,10 +150,10 @@ public class Frecuencia {
                     "(select * from detallefrecuencia where detallefrecuencia.frecuenciaid = ?) as dt on detalleruta.personaid = dt.personaid and detalleruta.constatacion = dt.constatacion " +
                     "WHERE detalleruta.rutaid = ? AND dt.personaid IS NULL", new String[]{this.Codigo(), this.Codigo(), this.RutaFrecuencia.Codigo()});
             sqLiteDatabase.close();
+            return true;
         } catch (Exception ec) {
             ec.printStackTrace();
         }
-        // The result is always false, even on success, so callers cannot use it to detect failure.
         return false;
     }
 
@@ -227,9 +229,8 @@ public class Frecuencia {
 
     public static List<Frecuencia> getAll(Ruta ruta) {
         List<Frecuencia> Items = new ArrayList<Frecuencia>();
-        // This runs on the shared static connection without opening it first, so it relies on an
-        // earlier call having left a connection open.
-        Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM ruta", null);
+        sqLiteDatabase = SQLite.sqlDB.getReadableDatabase();
+        Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM frecuencia WHERE rutaid = ?", new String[]{ruta.Codigo()});
         if (cursor.moveToFirst()) {
             do {
                 Frecuencia Item = AsignaDatos(ruta, cursor);
@@ -237,6 +238,7 @@ public class Frecuencia {
             } while (cursor.moveToNext());
         }
         cursor.close();
+        sqLiteDatabase.close();
         return Items;
     }
 

@@ -77,7 +77,7 @@ public class Producto {
         if (cursor.moveToFirst()) {
             Item = AsignaDatos(cursor);
         }
-        // The cursor is not closed; only the connection is.
+        cursor.close();
         sqLiteDatabase.close();
         return Item;
     }
@@ -92,6 +92,7 @@ public class Producto {
                 Items.add(Item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         sqLiteDatabase.close();
         return Items;
     }

@@ -85,6 +85,7 @@ public class Ruta {
                         Ganaderos.add(Item);
                 } while (cursor.moveToNext());
 
+            cursor.close();
             sqLiteDatabase.close();
 
             return Ganaderos;
@@ -220,9 +221,9 @@ public class Ruta {
         return Item;
     }
 
-    // Uses the connection currently held in sqLiteDatabase
     public static List<Ruta> getAll() {
         List<Ruta> Items = new ArrayList<>();
+        sqLiteDatabase = SQLite.sqlDB.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM ruta", null);
         if (cursor.moveToFirst())
             do {
@@ -232,6 +233,7 @@ public class Ruta {
             } while (cursor.moveToNext());
 
         cursor.close();
+        sqLiteDatabase.close();
         return Items;
     }
 }

@@ -163,6 +163,7 @@ public class Tarea {
                     Productos.add(Item);
                 }
                 while (cursor.moveToNext());
+            cursor.close();
             sqLiteDatabase.close();
         }
         catch (Exception ex){
@@ -185,6 +186,7 @@ public class Tarea {
             Item.Total = cursor.getDouble(4);
             Item.Estado = cursor.getInt(5);
             Item.Observacion = cursor.getString(6);
+            Item.Pedido = cursor.getInt(8);
         } catch (Exception ex) {
             ex.printStackTrace();
             Item = null;
@@ -212,6 +214,7 @@ public class Tarea {
             Item.Total = cursor.getDouble(4);
             Item.Estado = cursor.getInt(5);
             Item.Observacion = cursor.getString(6);
+            Item.Pedido = cursor.getInt(8);
         } catch (Exception e) {
             e.printStackTrace();
             Item = null;
@@ -307,6 +310,7 @@ public class Tarea {
         if (cursor.moveToFirst())
             Item = AsignaDatos(client, cursor);
 
+        cursor.close();
         sqLiteDatabase.close();
 
         return Item;
@@ -329,6 +333,7 @@ public class Tarea {
             }
             while (cursor.moveToNext());
 
+        cursor.close();
         sqLiteDatabase.close();
 
         return Items;

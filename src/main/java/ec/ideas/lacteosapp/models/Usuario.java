@@ -51,6 +51,13 @@ public class Usuario {
         gpsTracker = new GPSTracker(activity);
     }
 
+    /**
+     * The user of a stored record (Comprobante.AsignaDatos), apart from the session user; it has
+     * no GPSTracker.
+     */
+    Usuario() {
+    }
+
     public String Codigo(){
         return String.valueOf(this.IdUsuario);
     }
@@ -303,13 +310,13 @@ public class Usuario {
     }
 
     /**
-     * Deletes only server-synced clients; locally created ones with codigosistema 0 are kept so
-     * they are not lost before upload.
+     * Deletes only server-synced clients; locally created ones with codigosistema 0 and locally
+     * edited ones (actualizado 1) are kept so they are not lost before upload.
      */
     public boolean removeClientes(){
         try{
             sqLiteDatabase = SQLite.sqlDB.getWritableDatabase();
-            sqLiteDatabase.execSQL("DELETE FROM cliente WHERE usuario = ? AND codigosistema <> 0", new String[]{this.Codigo()});
+            sqLiteDatabase.execSQL("DELETE FROM cliente WHERE usuario = ? AND codigosistema <> 0 AND actualizado = 0", new String[]{this.Codigo()});
             sqLiteDatabase.close();
             return true;
         }catch (Exception e){
@@ -353,8 +360,11 @@ public class Usuario {
             // arguments.
             gpsTracker.getLastKnownLocation();
 
-            sqLiteDatabase = SQLite.sqlDB.getWritableDatabase();
-            sqLiteDatabase.execSQL(
+            // The timer's worker thread writes through a reference of its own, so its close does
+            // not close the shared connection under a query of the UI thread.
+            SQLiteDatabase db = SQLite.sqlDB.getWritableDatabase();
+            db.acquireReference();
+            db.execSQL(
                     "INSERT OR REPLACE INTO posicion(usuarioid, lat, lon, fechahora, estado) values(?, ?, ?, ?, ?)",
                     new String[]{
                             String.valueOf(this.IdUsuario),
@@ -364,7 +374,7 @@ public class Usuario {
                             "0"
                     }
             );
-            sqLiteDatabase.close();
+            db.close();
             Log.d("addPosition", " User: " + this.IdUsuario + ". Se agregó la posicion -> Lat: " + Lat + " - Lon: " + Lon);
 
         }catch (Exception e){
@@ -381,13 +391,19 @@ public class Usuario {
     }
 
     /**
+     * The position timer of the logged-in user: a new login or a logout cancels it.
+     */
+    private static Timer timer;
+
+    /**
      * Must be called on a thread with a Looper, because the Handler binds to the caller's looper;
      * the Timer thread posts to it, and the AsyncTask then moves the database write off that
      * thread.
      */
     public void CapturarPosicion(){
         final android.os.Handler handler = new android.os.Handler();
-        Timer timer = new Timer();
+        if (timer != null) timer.cancel();
+        timer = new Timer();
         final Usuario usuario = this;
 
         TimerTask doAsynchronousTask = new TimerTask() {
@@ -477,7 +493,7 @@ public class Usuario {
 
     /**
      * Returns null rather than an empty list when there are no rows. The estado argument is
-     * ignored; only pending rows (estado 0) are read. The cursor is left open.
+     * ignored; only pending rows (estado 0) are read.
      */
     public ArrayList<Posicion> getUbicaciones(int estado){
         ArrayList<Posicion> items = null;
@@ -497,6 +513,7 @@ public class Usuario {
                     items.add(item);
                 }while (data.moveToNext());
             }
+            data.close();
             sqLiteDatabase.close();
         }catch (Exception e){
             e.printStackTrace();
@@ -519,9 +536,10 @@ public class Usuario {
     }
 
     /**
-     * Clears every key in "DatosSesion", including initialData.
+     * Clears every key in "DatosSesion", including initialData, and stops the position timer.
      */
     public boolean CerrarSesionLocal(Context context){
+        if (timer != null) timer.cancel();
         SharedPreferences preferences = context.getSharedPreferences("DatosSesion", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit().clear();
         return editor.commit();

@@ -97,7 +97,7 @@ public class VisitaCliente {
 
     /**
      * Column 5 is skipped; the reads assume estado is at index 6 and the later fields follow it,
-     * which differs from the insert order. The cursor and connection are not closed here.
+     * which differs from the insert order.
      */
     public static VisitaCliente get(int Cod){
         VisitaCliente item = null;
@@ -118,6 +118,7 @@ public class VisitaCliente {
             item.NumeroVacas = data.getInt(11);
             item.NumeroGuia = data.getString(12);
         }
+        data.close();
         return item;
     }
 
@@ -146,6 +147,7 @@ public class VisitaCliente {
                 items.add(item);
             }while (data.moveToNext());
         }
+        data.close();
         return items;
     }
 

@@ -163,7 +163,6 @@ public class ClientesTest {
 
         actCliente form = Robolectric.buildActivity(actCliente.class, next).setup().get();
         assertEquals(CEDULA, texto(form, R.id.txtNIP));
-        ((Spinner) form.findViewById(R.id.spTipoDocumento)).setSelection(1);
         escribir(form, R.id.txtRazonSocial, "lacteos del valle sur");
         shadowOf(form).clickMenuItem(R.id.mnusave);
         assertTrue(form.isFinishing());
@@ -171,7 +170,23 @@ public class ClientesTest {
         detalle.pause().resume();
         assertEquals("LACTEOS DEL VALLE SUR", texto(detalle.get(), R.id.lblRazonSocial));
         assertEquals("LACTEOS DEL VALLE SUR", Cliente.get(CEDULA).RazonSocial);
+        assertEquals("05", Cliente.get(CEDULA).TipoDocumento);
         assertEquals(2, SQLite.usuario.getClientes().size());
+    }
+
+    @Test
+    public void editThroughActClientKeepsTheDocumentType() throws Exception {
+        Pantallas.sesion("ventas");
+        Cliente ruc = cliente("1712345675001", "VITERI CASTRO PABLO");
+        ruc.TipoDocumento = "04";
+        ruc.Save();
+        actClient.cliente = ruc;
+        actClient form = Robolectric.buildActivity(actClient.class).setup().get();
+        escribir(form, R.id.txtfono2, "0999999999");
+        shadowOf(form).clickMenuItem(R.id.mnusave);
+        assertTrue(form.isFinishing());
+        assertEquals("04", Cliente.get("1712345675001").TipoDocumento);
+        assertEquals("0999999999", Cliente.get("1712345675001").Fono2);
     }
 
     @Test

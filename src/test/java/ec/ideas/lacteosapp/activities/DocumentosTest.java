@@ -183,6 +183,7 @@ public class DocumentosTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(actViewPedido.class.getName(), next.getComponent().getClassName());
 
+        Robolectric.buildActivity(actViewPedido.class, next).setup().recreate();
         actViewPedido pedidos = Robolectric.buildActivity(actViewPedido.class, next).setup().get();
         ListView lista = pedidos.findViewById(R.id.lvTareas);
         assertEquals(2, lista.getAdapter().getCount());

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +32,12 @@ public class InvoiceTest {
         TestApp.user(Robolectric.buildActivity(mAcitivity.class).get(), "ventas");
         OrderTest.storeProducts();
         FacturaCliente.cliente = SQLite.usuario.getClientes().get(0);
-        FacturaCliente screen = Robolectric.buildActivity(FacturaCliente.class).setup().get();
-        OrderTest.addLine(screen, 0, "3");
-        OrderTest.addLine(screen, 1, "2");
+        ActivityController<FacturaCliente> controller = Robolectric.buildActivity(FacturaCliente.class).setup();
+        OrderTest.addLine(controller.get(), 0, "3");
+        OrderTest.addLine(controller.get(), 1, "2");
+        // a rotation keeps the lines, listed once
+        FacturaCliente screen = controller.recreate().get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
 
         // Without a printer nothing is stored.
         shadowOf(screen).clickMenuItem(R.id.mnuOK);

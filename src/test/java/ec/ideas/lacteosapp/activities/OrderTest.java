@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,12 +78,16 @@ public class OrderTest {
         mClientes.cliente = SQLite.usuario.getClientes().get(0);
         mClientes detail = Robolectric.buildActivity(mClientes.class).setup().get();
         shadowOf(detail).clickMenuItem(R.id.mnuAdd);
-        TareaCliente screen = Robolectric.buildActivity(TareaCliente.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ActivityController<TareaCliente> controller = Robolectric.buildActivity(TareaCliente.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        TareaCliente screen = controller.get();
         addLine(screen, 0, "3");
         addLine(screen, 1, "2");
         // 3 x 0.95 + 2 x 2.20 with 12 % IVA
         assertEquals("Total: $7.78", ((TextView) screen.findViewById(R.id.lblTotal)).getText().toString());
+        // a rotation keeps the lines, listed once
+        screen = controller.recreate().get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
 
         shadowOf(screen).clickMenuItem(R.id.mnuOK);
         assertEquals("Debe especificar una fecha para la entrega del pedido.", ShadowToast.getTextOfLatestToast());

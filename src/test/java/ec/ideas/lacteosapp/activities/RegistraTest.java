@@ -91,5 +91,14 @@ public class RegistraTest {
         assertTrue(Usuario.getUsuarios(wrong).isEmpty());
         assertNull(mAcitivity.user);
         assertNull(shadowOf(wrong).peekNextStartedActivity());
+
+        // a server that answers with no user does not validate one either
+        ShadowToast.reset();
+        try (AutoCloseable vacio = TestApp.answering("[]")) {
+            actRegistra nadie = registra("ventas", "ventas123");
+            TestApp.until(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Nombre de usuario o contraseña no válida", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(nadie).peekNextStartedActivity());
+        }
     }
 }

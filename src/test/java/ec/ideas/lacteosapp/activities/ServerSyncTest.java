@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ServerSyncTest {
     private static final String DESCARGA = "Proceso de descarga de información finalizado.";
     private static final String CARGA = "Proceso de carga de información finalizado.";
+    private static final String FALLA_CARGA = "Error al procesar la carga de información. Verifique su conexión a internet y vuelva a intentarlo.";
+    private static final String FALLA_DESCARGA = "Error al procesar la información, o no existe conexión con el servidor.";
     private StubServer server;
 
     @Before
@@ -119,6 +121,13 @@ public class ServerSyncTest {
         menu(main, R.id.mnuRutas);
         awaitToast("Información de 2 ruta(s) descargada(s) con éxito.");
         assertEquals(2, main.rutas.getRutaAdapter().getCount());
+
+        // an answer that is not a list keeps the stored routes
+        try (AutoCloseable falla = TestApp.answering("ERROR")) {
+            menu(main, R.id.mnuRutas);
+            awaitToast(FALLA_DESCARGA);
+        }
+        assertEquals(2, SQLite.usuario.getRutas().size());
     }
 
     @Test
@@ -162,6 +171,23 @@ public class ServerSyncTest {
         assertEquals(1, entero("SELECT count(*) FROM cliente WHERE nip = '1713175071'"));
         // consumidor final, the two clients of ventas on the server and the new one
         assertEquals(4, main.clientes.getAdapter().getCount());
+
+        // offline, the stored clients stay and one edited on the device stays pending
+        Cliente editado = Cliente.get("1712345675");
+        editado.Fono1 = "022555555";
+        editado.Actualizado = 1;
+        editado.Save();
+        String servidor = webservice.servidor;
+        webservice.servidor = "http://127.0.0.1:1/";
+        menu(main, R.id.mnuLoadClientes);
+        awaitToast(FALLA_DESCARGA);
+        assertEquals(3, entero("SELECT count(*) FROM cliente WHERE codigosistema <> 0"));
+        assertEquals(1, Cliente.get("1712345675").Actualizado);
+        webservice.servidor = servidor;
+        menu(main, R.id.mnuLoadClientes);
+        awaitToast(DESCARGA);
+        assertEquals("022555555", Cliente.get("1712345675").Fono1);
+        assertEquals(0, Cliente.get("1712345675").Actualizado);
     }
 
     @Test
@@ -220,6 +246,13 @@ public class ServerSyncTest {
         pedido.getTotal();
         assertTrue(pedido.Save());
 
+        // an answer without the ids is an error, and the order stays pending
+        try (AutoCloseable falla = TestApp.answering("{}")) {
+            menu(main, R.id.mnuLoadPedidos);
+            awaitToast(FALLA_CARGA);
+        }
+        assertEquals(1, SQLite.usuario.getPedidosPendientes().size());
+
         menu(main, R.id.mnuLoadPedidos);
         awaitToast(CARGA);
         assertTrue(SQLite.usuario.getPedidosPendientes().isEmpty());
@@ -249,6 +282,13 @@ public class ServerSyncTest {
             assertTrue(factura.Save());
             ids[i] = factura.IdComprobante;
         }
+
+        // an answer that is not JSON is an error, and the invoices stay pending
+        try (AutoCloseable falla = TestApp.answering("ERROR")) {
+            menu(main, R.id.mnuLoadPedidos);
+            awaitToast(FALLA_CARGA);
+        }
+        assertEquals(2, SQLite.usuario.getComprobantesPendientes().size());
 
         menu(main, R.id.mnuLoadPedidos);
         awaitToast(CARGA);

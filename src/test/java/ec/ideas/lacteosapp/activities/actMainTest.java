@@ -58,6 +58,8 @@ public class actMainTest {
         main.onCreateOptionsMenu(menu);
         assertNotNull(usuario, menu.findItem(propio));
         assertNull(usuario, menu.findItem(ajeno));
+        // a rotation brings back the panel's fragment without its list
+        Robolectric.buildActivity(actMain.class).setup().recreate();
     }
 
     @Test

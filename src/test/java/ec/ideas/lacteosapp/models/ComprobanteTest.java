@@ -67,10 +67,15 @@ public class ComprobanteTest {
 
         // another user of the same branch goes on with its numbering; another branch starts at 1
         TestApp.user(activity, "emprende");
-        assertEquals(3, emitir().Secuencial);
+        Comprobante deEmprende = emitir();
+        assertEquals(3, deEmprende.Secuencial);
         TestApp.user(activity, "acopio");
         Comprobante otra = emitir();
         assertEquals("001-001-000000001", otra.NumeroFactura());
+        // reading another user's invoice leaves the session user as it is
+        int sesion = SQLite.usuario.IdUsuario;
+        assertEquals(deEmprende.usuario.IdUsuario, Comprobante.get(deEmprende.IdComprobante).usuario.IdUsuario);
+        assertEquals(sesion, SQLite.usuario.IdUsuario);
 
         // modulo 11, weights 2..7 from the right: 11 gives 0 and 10 gives 1
         assertEquals(6, SQLite.DigitoVerificador("41261533"));
@@ -103,5 +108,9 @@ public class ComprobanteTest {
         Comprobante gratis = new Comprobante(cliente);
         linea(gratis, TestApp.producto(2, "PRODUCTO 2", "P2", 1, 0), 1, 0);
         assertTrue(gratis.Validate().contains("mayor que cero"));
+
+        // a user without a branch is told so
+        SQLite.usuario.sucursal = null;
+        assertTrue(new Comprobante(cliente).Validate().contains("Datos de la Sucursal"));
     }
 }

@@ -57,5 +57,14 @@ public class TareaTest {
         assertEquals(2, lineas.size());
         assertEquals(5, lineas.get(0).PrecioUnitario, 1e-9);
         assertEquals(14.2, leido.getTotal(), 1e-9);
+
+        // an order the server took keeps its id when it is read and its state saved again
+        pedido.Pedido = 77;
+        pedido.Estado = 1;
+        assertTrue(pedido.ActualizarEstado());
+        Tarea subido = Usuario.getPedido(1, SQLite.usuario.Autorizacion);
+        assertEquals(77, subido.Pedido);
+        assertTrue(subido.ActualizarEstado());
+        assertEquals(77, Usuario.getPedido(1, SQLite.usuario.Autorizacion).Pedido);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
+import android.database.Cursor;
 import android.widget.Button;
 
 import ec.ideas.lacteosapp.Devices;
@@ -62,6 +63,12 @@ public class PositionsTest {
 
             shadowOf(main).clickMenuItem(R.id.mnuGPS);
             assertEquals("Coordenadas: Lat: -0.34, Lon: -78.45", ShadowToast.getTextOfLatestToast());
+
+            // the timer's write leaves open the connection of a query the screen is reading
+            Cursor usuarios = SQLite.sqlDB.getReadableDatabase().rawQuery("SELECT idusuario FROM usuario", null);
+            SQLite.usuario.addPosicion(-0.35, -78.46);
+            assertTrue(usuarios.moveToFirst());
+            usuarios.close();
         }
     }
 }

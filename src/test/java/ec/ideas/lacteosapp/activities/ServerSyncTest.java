@@ -80,6 +80,14 @@ public class ServerSyncTest {
         return main;
     }
 
+    /** Runs the menu action against a server that answers every call with that text, and waits for the toast. */
+    private static void contestado(actMain main, int id, String respuesta, String aviso) throws Exception {
+        try (AutoCloseable falla = TestApp.answering(respuesta)) {
+            menu(main, id);
+            awaitToast(aviso);
+        }
+    }
+
     private static Cliente cliente(String nip, String razonSocial) {
         Cliente cliente = new Cliente(SQLite.usuario);
         cliente.TipoDocumento = "05";
@@ -123,10 +131,7 @@ public class ServerSyncTest {
         assertEquals(2, main.rutas.getRutaAdapter().getCount());
 
         // an answer that is not a list keeps the stored routes
-        try (AutoCloseable falla = TestApp.answering("ERROR")) {
-            menu(main, R.id.mnuRutas);
-            awaitToast(FALLA_DESCARGA);
-        }
+        contestado(main, R.id.mnuRutas, "ERROR", FALLA_DESCARGA);
         assertEquals(2, SQLite.usuario.getRutas().size());
     }
 
@@ -247,10 +252,7 @@ public class ServerSyncTest {
         assertTrue(pedido.Save());
 
         // an answer without the ids is an error, and the order stays pending
-        try (AutoCloseable falla = TestApp.answering("{}")) {
-            menu(main, R.id.mnuLoadPedidos);
-            awaitToast(FALLA_CARGA);
-        }
+        contestado(main, R.id.mnuLoadPedidos, "{}", FALLA_CARGA);
         assertEquals(1, SQLite.usuario.getPedidosPendientes().size());
 
         menu(main, R.id.mnuLoadPedidos);
@@ -284,10 +286,7 @@ public class ServerSyncTest {
         }
 
         // an answer that is not JSON is an error, and the invoices stay pending
-        try (AutoCloseable falla = TestApp.answering("ERROR")) {
-            menu(main, R.id.mnuLoadPedidos);
-            awaitToast(FALLA_CARGA);
-        }
+        contestado(main, R.id.mnuLoadPedidos, "ERROR", FALLA_CARGA);
         assertEquals(2, SQLite.usuario.getComprobantesPendientes().size());
 
         menu(main, R.id.mnuLoadPedidos);

@@ -90,8 +90,8 @@ public class RutaAdapter extends ArrayAdapter<Ruta> {
         //Asigna los datos del objeto correspondiente a la fila del Adapter
         holder.txtRuta.setText(item.Nombre);
         holder.txtUbicacion.setText(item.Ubicacion);
-        // Built from Frecuencia_2, " de ", HoraInicio, " - ", HoraLlegada.
-        holder.txtInfo.setText(item.Frecuencia_2 + " de " + item.HoraInicio + " - " + item.HoraLlegada);
+        // Built from Frecuencia, " de ", HoraInicio, " - ", HoraLlegada.
+        holder.txtInfo.setText(item.Frecuencia + " de " + item.HoraInicio + " - " + item.HoraLlegada);
 
         holder.Position=position;
 

@@ -1236,7 +1236,7 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
                                     ruta.Ubicacion = jsonObject.getString("provincia") + " - " + jsonObject.getString("canton") + " - " + jsonObject.getString("nombreparroquia");
                                     ruta.HoraInicio = jsonObject.getString("horainicio");
                                     ruta.HoraLlegada = jsonObject.getString("horallegada");
-                                    ruta.Frecuencia_2 = jsonObject.getString("frecuencia");
+                                    ruta.Frecuencia = jsonObject.getString("frecuencia");
                                     ruta.Usuario = jsonObject.getInt("choferid");
                                     // The route is saved before its ganaderos, each of which is
                                     // constructed with this ruta, saved and added to its Ganaderos

@@ -21,7 +21,7 @@ public class Ruta {
     public String Ubicacion = "";
     public String HoraInicio = "";
     public String HoraLlegada = "";
-    public String Frecuencia_2 = "";
+    public String Frecuencia = "";
     public int Usuario = 0;
 
     public ArrayList<PersonaRuta> Ganaderos = new ArrayList<>();
@@ -44,7 +44,7 @@ public class Ruta {
                             Ubicacion,
                             HoraInicio,
                             HoraLlegada,
-                            Frecuencia_2,
+                            Frecuencia,
                             String.valueOf(Usuario)
                     }
             );
@@ -152,7 +152,7 @@ public class Ruta {
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM frecuencia " +
                     "WHERE rutaid = ? AND estado = 0", new String[]{ Codigo() });
             if(cursor.moveToFirst())
-                resp = Frecuencia.AsignaDatos(this, cursor);
+                resp = ec.ideas.lacteosapp.models.Frecuencia.AsignaDatos(this, cursor);
             cursor.close();
             sqLiteDatabase.close();
         } catch (Exception e) {
@@ -211,7 +211,7 @@ public class Ruta {
             Item.Ubicacion = cursor.getString(2);
             Item.HoraInicio = cursor.getString(3);
             Item.HoraLlegada = cursor.getString(4);
-            Item.Frecuencia_2 = cursor.getString(5);
+            Item.Frecuencia = cursor.getString(5);
             Item.Usuario = cursor.getInt(6);
         }
         catch (Exception ex){

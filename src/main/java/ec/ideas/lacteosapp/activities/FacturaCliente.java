@@ -1,11 +1,11 @@
 /*
  * Builds an invoice for the static cliente, prints it on a Bluetooth ticket printer and then
  * stores it. The caller must set cliente before starting the activity, because onCreate reads its
- * Nip and RazonSocial at once. Product lines are added through a dialog into tarea, whose
+ * Nip and RazonSocial at once. Product lines are added through a dialog into comprobante, whose
  * Productos list is also handed to the ItemsComprobante fragment, so notifying that fragment's
- * adapter redraws the lines and lblTotal is refreshed from tarea.getTotal(). Saving from the menu
- * validates, prints through Printer.btsocket (set in onActivityResult from DeviceList) and calls
- * Save only when printing succeeded.
+ * adapter redraws the lines and lblTotal is refreshed from comprobante.getTotal(). Saving from the
+ * menu validates, prints through Printer.btsocket (set in onActivityResult from DeviceList) and
+ * calls Save only when printing succeeded.
  */
 package ec.ideas.lacteosapp.activities;
 
@@ -68,7 +68,7 @@ public class FacturaCliente extends AppCompatActivity {
     public static TextView lblTotal;
     public int i=0;
     ListView lstOpciones = null;
-    Comprobante tarea = null;
+    Comprobante comprobante = null;
     Button btnAgregar =null, btnSave=null, btnPagos=null;
     ImageButton btnAdd = null;
     ImageButton btnCerrar = null;
@@ -109,11 +109,11 @@ public class FacturaCliente extends AppCompatActivity {
         SQLite.setTextView(this, cliente.RazonSocial, R.id.lblRazonSocial);
         // A screen recreated after a rotation keeps its invoice, and the new fragment replaces the
         // restored one.
-        tarea = (Comprobante) getLastCustomNonConfigurationInstance();
-        if (tarea == null) tarea = new Comprobante(cliente);
-        // The fragment receives tarea.Productos itself, so lines added through tarea.NuevoItem()
-        // reach it with only a notifyDataSetChanged call.
-        productos = ItemsComprobante.newInstance(tarea.Productos);
+        comprobante = (Comprobante) getLastCustomNonConfigurationInstance();
+        if (comprobante == null) comprobante = new Comprobante(cliente);
+        // The fragment receives comprobante.Productos itself, so lines added through
+        // comprobante.NuevoItem() reach it with only a notifyDataSetChanged call.
+        productos = ItemsComprobante.newInstance(comprobante.Productos);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.lPanel, productos);
@@ -207,7 +207,7 @@ public class FacturaCliente extends AppCompatActivity {
                                 Toast.makeText(context, "Debe ingresar una cantidad mayor que cero para registrar el item a pedido", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            Comprobante.DetalleComprobante nItem = tarea.NuevoItem();
+                            Comprobante.DetalleComprobante nItem = comprobante.NuevoItem();
                             nItem.Producto = (Producto) spProducto.getSelectedItem();
                             nItem.Catalogo = nItem.Producto.UnidadBase;
                             // Reads the tag written by the watcher, so the stored unit price is
@@ -216,7 +216,7 @@ public class FacturaCliente extends AppCompatActivity {
                             nItem.Cantidad = SQLite.DoubleVal(txtCantidad.getText().toString());
                             // The total is recomputed from the whole comprobante after the new
                             // line is filled in.
-                            lblTotal.setText("Total: ".concat(Utils.FormatoMoneda(tarea.getTotal(), 2)));
+                            lblTotal.setText("Total: ".concat(Utils.FormatoMoneda(comprobante.getTotal(), 2)));
                             productos.getAdapter().notifyDataSetChanged();
                             dialog.dismiss();
                       }
@@ -227,7 +227,7 @@ public class FacturaCliente extends AppCompatActivity {
     }
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        return tarea;
+        return comprobante;
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -282,14 +282,14 @@ public class FacturaCliente extends AppCompatActivity {
 
                 dato.printCustom("Cliente: ".concat(cliente.RazonSocial),0,0);
                 dato.printCustom("CI|RUC: " + cliente.Nip,0,0);
-                dato.printCustom("Factura #: " + tarea.NumeroFactura(),0,0);
-                dato.printCustom("Clave Acceso: ".concat(tarea.Codigo),0,0);
+                dato.printCustom("Factura #: " + comprobante.NumeroFactura(),0,0);
+                dato.printCustom("Clave Acceso: ".concat(comprobante.Codigo),0,0);
                 dato.printCustom("------------------------------------------",0,1);
                 dato.printCustom("Cant. |     Detalle    | P. Uni | S. Tot",0,0);
                 dato.printCustom("------------------------------------------",0,1);
                 // Each row is four fixed-width columns of 6, 15, 8 and 11 characters. The last two
                 // use alignment 1, and the description is prefixed with "** " for taxed products.
-                for (Comprobante.DetalleComprobante di:tarea.Productos)
+                for (Comprobante.DetalleComprobante di:comprobante.Productos)
                 {
                     // items with IVA are marked with "** "
                     Printer.Data[] Datos={
@@ -301,18 +301,18 @@ public class FacturaCliente extends AppCompatActivity {
                     dato.printArray(Datos,0,0);
                 }
                 // refresh the totals before printing them
-                tarea.getTotal();
+                comprobante.getTotal();
                 dato.printCustom("------------------------------------------",0,1);
                 // The untaxed subtotal is derived rather than stored: Total minus the taxed
                 // subtotal minus its IVA. For example Total 23.20, SubtotalIva 10 and
                 // PorcentajeIva 12 give 23.20 - 10 - 1.20 = 12.00.
-                dato.printCustom("SUB TOTAL 0%: "+Utils.FormatoMoneda(tarea.Total-tarea.SubtotalIva-(tarea.SubtotalIva*tarea.PorcentajeIva/100),2),0,2);
-                dato.printCustom("SUB TOTAL 12%: "+Utils.FormatoMoneda(tarea.SubtotalIva,2),0,2);
-                dato.printCustom("IVA 12%: "+Utils.FormatoMoneda(tarea.SubtotalIva*tarea.PorcentajeIva/100,2),0,2);
-                dato.printCustom("TOTAL: "+Utils.FormatoMoneda(tarea.Total,2),0,2);
+                dato.printCustom("SUB TOTAL 0%: "+Utils.FormatoMoneda(comprobante.Total-comprobante.SubtotalIva-(comprobante.SubtotalIva*comprobante.PorcentajeIva/100),2),0,2);
+                dato.printCustom("SUB TOTAL 12%: "+Utils.FormatoMoneda(comprobante.SubtotalIva,2),0,2);
+                dato.printCustom("IVA 12%: "+Utils.FormatoMoneda(comprobante.SubtotalIva*comprobante.PorcentajeIva/100,2),0,2);
+                dato.printCustom("TOTAL: "+Utils.FormatoMoneda(comprobante.Total,2),0,2);
                 dato.printCustom("",1,1);
                 dato.printCustom(("Descargue su factura electrónica en: \nhttps://facturacion.empresa.example/ \n" +
-                                "Utilice como usuario y contraseña su número de indentificación: ").concat(tarea.cliente.Nip), 0, 0);
+                                "Utilice como usuario y contraseña su número de indentificación: ").concat(comprobante.cliente.Nip), 0, 0);
                 dato.printCustom("",0,1);
                 // The first value from getDateTime goes at the left margin and the second at the
                 // right margin of one line.
@@ -355,21 +355,21 @@ public class FacturaCliente extends AppCompatActivity {
      * the customer copy, then save. An invoice is stored only after its ticket printed.
      */
     private void onSaveFactura() {
-        String ms=tarea.Validate();
+        String ms=comprobante.Validate();
         // The coordinates are assigned before the validation result is checked, so they are set
         // even when saving stops.
-        tarea.Lat=SQLite.usuario.gpsTracker.getLatitude();
-        tarea.Lon=SQLite.usuario.gpsTracker.getLongitude();
+        comprobante.Lat=SQLite.usuario.gpsTracker.getLatitude();
+        comprobante.Lon=SQLite.usuario.gpsTracker.getLongitude();
         if (!ms.equals(""))
         {
             Toast.makeText(context, "Para continuar tome nota de los siguientes errores o advertencias: \n" + ms, Toast.LENGTH_LONG).show();
                return;
         }
         // The date is set before Save so that the stored record carries it.
-        tarea.Fecha = Printer.getFecha();
+        comprobante.Fecha = Printer.getFecha();
         boolean fImp=  imprimirFactura("* ORIGINAL CLIENTE *");
         if (fImp) {
-            if (tarea.Save()) {
+            if (comprobante.Save()) {
                 Toast.makeText(getApplicationContext(), "Información almacenada sin contratiempos", Toast.LENGTH_LONG).show();
                 finish();
             } else

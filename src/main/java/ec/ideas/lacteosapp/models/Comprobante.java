@@ -51,7 +51,7 @@ public class Comprobante {
 
 
 	public class DetalleComprobante {
-		Comprobante Tarea;
+		Comprobante Comprobante;
 		public Producto Producto;
 		public Catalogo Catalogo;
 		public double FactorConversion;
@@ -59,7 +59,7 @@ public class Comprobante {
 		public double PrecioUnitario;
 		
 		private DetalleComprobante(Comprobante item) {
-			Tarea = item;
+			Comprobante = item;
 			Producto = null;
 			Catalogo = null;
 			FactorConversion = 0D;
@@ -75,9 +75,9 @@ public class Comprobante {
 			HashMap<String, String> nMap = new HashMap<String, String>();
 			nMap.put("usuario", SQLite.usuario.Usuario);
 			nMap.put("clave", SQLite.usuario.Clave);
-			nMap.put("codigo", Tarea.Codigo);
-			nMap.put("sucursalid", Tarea.SucursalID);
-			nMap.put("comprobanteid", String.valueOf(Tarea.CodigoSistema));
+			nMap.put("codigo", Comprobante.Codigo);
+			nMap.put("sucursalid", Comprobante.SucursalID);
+			nMap.put("comprobanteid", String.valueOf(Comprobante.CodigoSistema));
 			nMap.put("productoid", Producto.Codigo());
 			nMap.put("unidadid", Catalogo.Codigo());
 			nMap.put("cantidad", String.valueOf(Cantidad));

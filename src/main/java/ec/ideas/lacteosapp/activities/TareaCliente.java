@@ -9,7 +9,6 @@
  */
 package ec.ideas.lacteosapp.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -92,13 +91,12 @@ public class TareaCliente extends AppCompatActivity {
 		Utilidades.ActionBarFormat( getSupportActionBar(), "Visita y Pedidos Cliente");
 		SQLite.setTextView(this, cliente.Nip, R.id.lblNIP);
 		SQLite.setTextView( this, cliente.RazonSocial, R.id.lblRazonSocial);
-		// Local reference to this activity, used as the Context inside the listeners. It hides the
-		// static cliente, so the next line reaches the static field through the class name.
-		final TareaCliente cliente = this;
+		// Local reference to this activity, used as the Context inside the listeners.
+		final TareaCliente activity = this;
 		// A screen recreated after a rotation keeps its Tarea, and the new fragment replaces the
 		// restored one.
 		tarea = (Tarea) getLastCustomNonConfigurationInstance();
-		if (tarea == null) tarea = new Tarea(TareaCliente.cliente);
+		if (tarea == null) tarea = new Tarea(cliente);
 		productos = Productos.newInstance(tarea.Productos);
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction(); 
@@ -113,7 +111,7 @@ public class TareaCliente extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				final Dialog dialog = new Dialog((Activity) cliente );
+				final Dialog dialog = new Dialog(activity);
 				 dialog.setTitle("Añadir Item al Pedido");
 				 dialog.setContentView(R.layout.producto);
 	             dialog.show();
@@ -153,7 +151,7 @@ public class TareaCliente extends AppCompatActivity {
 					}
 				});
     	          
-	              ArrayAdapter<Producto> adapter = new ArrayAdapter<Producto>(  (Activity) cliente,
+	              ArrayAdapter<Producto> adapter = new ArrayAdapter<Producto>(  activity,
 	              android.R.layout.simple_spinner_dropdown_item,Producto.getAll());				  
 		          adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		          
 		          spProducto.setAdapter(adapter);	
@@ -196,7 +194,7 @@ public class TareaCliente extends AppCompatActivity {
 							// A quantity that parses to 0 is refused with a message, and the
 							// dialog stays open.
 							if ( SQLite.DoubleVal(txtCantidad.getText().toString()) == 0 ) {
-								Toast.makeText((Activity) cliente, "Debe ingresar una cantidad mayor que cero para registrar el item a pedido", Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, "Debe ingresar una cantidad mayor que cero para registrar el item a pedido", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							

@@ -224,11 +224,10 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
         lblVersion.setText("v"+"1.0.9");
         // Hidden until verificarVersion finds a server version different from the one shown here.
         lblUpdate.setVisibility(View.GONE);
-        lblVersion.setTextAlignment(4);
-        // Method references route taps to onClick and onLongClick below, and both act only on the
-        // lblUpdate id.
-        lblUpdate.setOnClickListener(this::onClick);
-        lblUpdate.setOnLongClickListener(this::onLongClick);
+        lblVersion.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        // Taps go to onClick and onLongClick below, and both act only on the lblUpdate id.
+        lblUpdate.setOnClickListener(this);
+        lblUpdate.setOnLongClickListener(this);
 
         // listView is null for Perfil 50, hence the guard before attaching the listener.
         if(listView!=null)
@@ -482,24 +481,24 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
      * stored as Estado 2 and the error toast is shown.
      */
     private void SubirCaptacion() {
-        final ArrayList<Frecuencia> Items2 = SQLite.usuario.getFrecuencias(1);
+        final ArrayList<Frecuencia> frecuencias = SQLite.usuario.getFrecuencias(1);
         final webservice wservice = new webservice();
         HasError = false;
         // A null list and an empty list both lead to the same nothing-pending toast, and the
         // dialog is shown only when there is something to send.
-        if (Items2 != null) {
-            if (Items2.size() > 0) {
+        if (frecuencias != null) {
+            if (frecuencias.size() > 0) {
                 dialog.show();
                 Thread tr = new Thread() {
                     public void run() {
-                        for (Frecuencia item : Items2) {
-                            String sstr = item.ToJSon();
-                            Log.d("SUBIR",sstr);
+                        for (Frecuencia item : frecuencias) {
+                            String captacion = item.ToJSon();
+                            Log.d("SUBIR",captacion);
                             // A fresh login map for each frequency carries the credentials;
                             // captacion holds the frequency JSON and fechaapp the device's current
                             // date as yyyy-MM-dd.
                             HashMap<String, String> nMap = SQLite.usuario.MapLogin();
-                            nMap.put("captacion",sstr);
+                            nMap.put("captacion",captacion);
                             nMap.put("fechaapp",Utils.getDateFormat("yyyy-MM-dd"));
                             String Datos = wservice.sendURL("wsloadfrecuencia", nMap);
                             Log.d("SUBIR2",Datos);
@@ -812,7 +811,6 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
                             HashMap<String, String> nMap = SQLite.usuario.MapLogin();
                             String jsonPedido = item.ToJSon();
                             nMap.put("pedido", jsonPedido);
-                            nMap.toString();
                             String strRespuesta = wservice.sendURL("loadpedido", nMap);
                             JSONObject jsonObject = wservice.toJSONObject(strRespuesta);
                             try {
@@ -861,10 +859,10 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
     }
 
     /**
-     * Uploads pending orders, not clients, through a two-step exchange: loadpedido returns a plain
-     * integer order id, and each product line is then sent to detallepedido tagged with that id.
+     * Uploads pending orders through a two-step exchange: loadpedido returns a plain integer order
+     * id, and each product line is then sent to detallepedido tagged with that id.
      */
-    private void cargarClientes(){
+    private void cargarPedidos(){
         final webservice wservice = new webservice();
         HasError=false;
         dialog.show();
@@ -914,12 +912,12 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
     }
 
     /**
-     * Syncs clients, not products: locally changed clients from getClientesSC are posted to
-     * loadcliente and saved when the reply parses to a nonzero id, then removeClientes runs and
-     * the list is rebuilt from wsclientes. Uploading first gives locally created clients a server
-     * id before the stored list is replaced.
+     * Syncs clients: locally changed clients from getClientesSC are posted to loadcliente and saved
+     * when the reply parses to a nonzero id, then removeClientes runs and the list is rebuilt from
+     * wsclientes. Uploading first gives locally created clients a server id before the stored list
+     * is replaced.
      */
-    private void getProductos(){
+    private void sincronizarClientes(){
         final webservice wservice = new webservice();
         dialog.show();
         Thread tr = new Thread() {
@@ -1007,7 +1005,6 @@ public class actMain extends AppCompatActivity implements View.OnClickListener,V
                         if ((SQLite.usuario.Perfil != 10 || !item.Nip.contains("99999999"))) {
                             String accion = (SQLite.usuario.Perfil == 10 ? "loadcliente2" : "loadcliente");
                             HashMap<String,String> map = SQLite.usuario.Perfil == 10 ? item.MapComplete() : item.Map();
-                            map.toString();
                             String strRespuesta = wservice.sendURL(accion, map);
                             // An empty reply leaves CodigoSistema as it was. Perfil 10 reads
                             // idcliente from a JSON reply (0 when it is not JSON) and the others

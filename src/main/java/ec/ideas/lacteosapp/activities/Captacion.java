@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -138,9 +137,9 @@ public class Captacion extends AppCompatActivity implements ActivityCompat.OnReq
                     // Each mode writes its own amount and zeroes the other one, so the record
                     // carries a single product.
                     ganadero.Litros = Double.valueOf(txtValor.getText().toString());
-                    ganadero.Librasquesoduro = Double.valueOf("0");
+                    ganadero.Librasquesoduro = 0.0;
                 } else if(vistaqueso==true) {
-                    ganadero.Litros = Double.valueOf("0");
+                    ganadero.Litros = 0.0;
                     ganadero.Librasquesoduro = Double.valueOf(txtValor.getText().toString());
                 }
 
@@ -162,15 +161,14 @@ public class Captacion extends AppCompatActivity implements ActivityCompat.OnReq
 
                 // Missing coordinates become 0.0, so the next check rejects them together with a
                 // real zero.
-                if(ganadero.Lat==null) ganadero.Lat=(0.0);
-                if(ganadero.Lon==null) ganadero.Lon=(0.0);
+                if(ganadero.Lat==null) ganadero.Lat=0.0;
+                if(ganadero.Lon==null) ganadero.Lon=0.0;
 
                 if(ganadero.Lat==0 || ganadero.Lon==0) {
                     Toast.makeText(getApplicationContext(), "Por favor active el GPS del equipo para poder continuar.", Toast.LENGTH_LONG).show();
                     return false;
                 }
 
-                Log.d("","");
                 // Printing also performs the save; see print.
                 print();
 
@@ -386,11 +384,11 @@ public class Captacion extends AppCompatActivity implements ActivityCompat.OnReq
             // Closing and dropping the shared socket after a failure means later captures skip
             // printing until Printer.btsocket is assigned again.
             try {
-                if (printer.btsocket != null) printer.btsocket.close();
+                if (Printer.btsocket != null) Printer.btsocket.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            printer.btsocket = null;
+            Printer.btsocket = null;
         }
     }
 }

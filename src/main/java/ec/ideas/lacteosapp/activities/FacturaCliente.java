@@ -11,7 +11,6 @@ package ec.ideas.lacteosapp.activities;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -49,7 +48,6 @@ import ec.ideas.lacteosapp.utils.Utils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 
 import layout.ItemsComprobante;
 
@@ -94,13 +92,6 @@ public class FacturaCliente extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_factura_cliente);
-        String [] arraySpinner=new String[]{"Efectivo","Crédito","Cheque","Depósito","Transferencia"};
-        ArrayList <String> arraycombo= new ArrayList<>();
-        arraycombo.add(arraySpinner[0]);
-        arraycombo.add(arraySpinner[1]);
-        arraycombo.add(arraySpinner[2]);
-        arraycombo.add(arraySpinner[3]);
-        arraycombo.add(arraySpinner[4]);
         builder = new AlertDialog.Builder(this);
         context = this;
         Utilidades.ActionBarFormat(getSupportActionBar(), "Facturación");
@@ -170,11 +161,6 @@ public class FacturaCliente extends AppCompatActivity {
                         @Override
                         public void onItemSelected(AdapterView<?> adapter, View view, int i, long l) {
                              item = (Producto) spProducto.getSelectedItem();
-                            String[] ss = {String.valueOf(item.PVP1),
-                                    String.valueOf(item.PVP2),
-                                    String.valueOf(item.PVP3),
-                                    String.valueOf(item.PVP4),
-                                    String.valueOf(item.PVP5)};
                             // The IVA box starts checked only for products whose rate is above
                             // zero; the rate itself travels in the tag.
                             ckIVA.setChecked(item.PorcentajeIva > 0);
@@ -190,7 +176,6 @@ public class FacturaCliente extends AppCompatActivity {
 
 
                 btnCerrar = (ImageButton) dialog.findViewById(R.id.cmdCancel);
-                btnAdd = (ImageButton) dialog.findViewById(R.id.cmdAdd);
                 btnAdd = (ImageButton) dialog.findViewById(R.id.cmdAdd);
                 btnCerrar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -345,7 +330,6 @@ public class FacturaCliente extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             Printer.btsocket = DeviceList.getSocket();
-            BluetoothSocket btsocket = Printer.btsocket;
         } catch (Exception e) {
             e.printStackTrace();
         }

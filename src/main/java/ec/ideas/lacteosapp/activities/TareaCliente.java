@@ -159,18 +159,12 @@ public class TareaCliente extends AppCompatActivity {
 		          {
 		        	  public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {											  
 					    	 item = (Producto)spProducto.getSelectedItem();		
-					    	 String[] precios = new String[5];
-					    	 precios[0] = String.valueOf(item.PVP1);
-					    	 precios[1] = String.valueOf(item.PVP2);
-					    	 precios[2] = String.valueOf(item.PVP3);
-					    	 precios[3] = String.valueOf(item.PVP4);
-					    	 precios[4] = String.valueOf(item.PVP5);					    					      
 						  	 // The checkbox is checked only when PorcentajeIva is above zero, and
 						  	 // its tag gets the percentage. This happens before the quantity is
 						  	 // reset to 1, because that reset fires the text watcher, which reads
 						  	 // both item and the tag.
 						  	 ckIVA.setChecked(item.PorcentajeIva > 0);					    	 
-						  	 ckIVA.setTag((Double)item.PorcentajeIva);
+						  	 ckIVA.setTag(item.PorcentajeIva);
 					    	 txtCantidad.setText("1"); 
 		        	  }
 					  public void onNothingSelected(AdapterView<?> arg0) {												

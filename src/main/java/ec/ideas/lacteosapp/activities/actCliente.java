@@ -75,10 +75,8 @@ public class actCliente extends AppCompatActivity {
                     spTipoDocumento.setSelection(i);
         }
 
-        // razonsocial is used briefly to apply the capitals filter to the address field before it
-        // is pointed at the business name field.
-        razonsocial = (EditText) findViewById(R.id.txtDireccion);
-        razonsocial.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+        EditText direccion = (EditText) findViewById(R.id.txtDireccion);
+        direccion.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         razonsocial = (EditText) findViewById(R.id.txtRazonSocial);
         razonsocial.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         nombrecomercial = (EditText) findViewById(R.id.txtNombreComercial);

@@ -83,7 +83,7 @@ public class actRegistra extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getApplicationContext(), "Nombre de usuario o contraseña no válida", Toast.LENGTH_LONG).show();;
+                            Toast.makeText(getApplicationContext(), "Nombre de usuario o contraseña no válida", Toast.LENGTH_LONG).show();
                         }
                     });
                     return;

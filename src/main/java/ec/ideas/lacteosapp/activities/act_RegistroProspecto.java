@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -189,7 +188,6 @@ public class act_RegistroProspecto extends AppCompatActivity  {
             txtLongitude.setText(String.valueOf(SQLite.usuario.gpsTracker.getLongitude()));
 
             List<Address> dir = SQLite.usuario.gpsTracker.getGeocoderAddress(getApplicationContext());
-            EditText text = (EditText)findViewById(R.id.txtDireccion1);
             // With no geocoder result, the address fields and the area tag keep their previous
             // values, while the coordinates are still updated.
             if (dir != null && dir.size() > 0) {
@@ -261,9 +259,6 @@ public class act_RegistroProspecto extends AppCompatActivity  {
 
         Locale l = new Locale("ES-es");
         calendar = Calendar.getInstance(l);
-        final int cDay = calendar.get(Calendar.DAY_OF_MONTH);
-        final int cMonth = calendar.get(Calendar.MONTH);
-        final int cYear = calendar.get(Calendar.YEAR);
 
         // Expects day/month/year text; DatePickerDialog months are zero-based, so 1 is subtracted,
         // e.g. "05/03/..." opens on day 5, month index 2. Text with fewer than three parts or

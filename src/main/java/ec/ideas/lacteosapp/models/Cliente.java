@@ -477,7 +477,7 @@ public class Cliente {
     }
 
     public ArrayList<Tarea> Tareas() {
-        return ec.ideas.lacteosapp.models.Tarea.getAll(this);
+        return Tarea.getAll(this);
     }
 
     /**

@@ -205,7 +205,7 @@ public class Comprobante {
             Log.d("okEncabezado", "guardó cabecera");
 			return SaveDetalle();
 		}
-		catch (android.database.SQLException ec)
+		catch (SQLException ec)
 		{
 			Log.d("errorEncabezado", ec.getMessage());
 			return false;
@@ -496,7 +496,7 @@ public class Comprobante {
 			sqLiteDatabase.close();
 			return true;
 		}
-		catch (android.database.SQLException e)
+		catch (SQLException e)
 		{
 			return false;
 		}

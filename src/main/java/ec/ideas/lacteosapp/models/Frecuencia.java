@@ -86,7 +86,6 @@ public class Frecuencia {
      */
     public List<Ganadero> getGanaderos() {
         Ganaderos = new ArrayList<Ganadero>();
-        Ganaderos.clear();
         try {
             sqLiteDatabase = SQLite.sqlDB.getWritableDatabase();
             // Ganadero.AsignaDatos reads columns by position, so the select order persona.* then

@@ -457,7 +457,7 @@ public class Tarea {
          * Subtotal plus IVA; e.g. 2 × 5.00 at 12% gives 10 + 1.2 = 11.2.
          */
         public double getSubTotal(){
-            return (Cantidad * PrecioUnitario) + (Cantidad * PrecioUnitario) * (double)Producto.PorcentajeIva / 100;
+            return (Cantidad * PrecioUnitario) + (Cantidad * PrecioUnitario) * Producto.PorcentajeIva / 100;
         }
     }
 }

@@ -401,7 +401,7 @@ public class Usuario {
      * thread.
      */
     public void CapturarPosicion(){
-        final android.os.Handler handler = new android.os.Handler();
+        final Handler handler = new Handler();
         if (timer != null) timer.cancel();
         timer = new Timer();
         final Usuario usuario = this;

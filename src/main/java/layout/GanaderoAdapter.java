@@ -83,11 +83,11 @@ public class GanaderoAdapter extends ArrayAdapter<Ganadero> {
             holder.imgFoto.setImageResource(R.mipmap.ic_camion);
             holder.txtUbicacion.setText(item.NombreConstatacion);
         }
-        String detallegato = "NO";
+        String produceQueso = "NO";
         // Only the value 1 counts as producing cheese, and every other value shows NO.
         if (item.Estadoproducequeso == 1)
-            detallegato = "SI";
-        holder.txtInfo.setText(item.Fono + "\nProduce queso: " + detallegato);
+            produceQueso = "SI";
+        holder.txtInfo.setText(item.Fono + "\nProduce queso: " + produceQueso);
         holder.Position = position;
         return row;
     }

@@ -39,10 +39,10 @@ public class HistorialVentas extends Fragment {
     /**
      * The list is kept in a field, not in arguments, so it is lost if the fragment is recreated.
      */
-    public static HistorialVentas newInstance(ArrayList<Comprobante> Itemss) {
+    public static HistorialVentas newInstance(ArrayList<Comprobante> Items) {
         HistorialVentas fragment = new HistorialVentas();
         Bundle args = new Bundle();
-        fragment.Items = Itemss;
+        fragment.Items = Items;
         return fragment;
     }
 

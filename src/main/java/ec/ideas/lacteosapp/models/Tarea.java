@@ -279,14 +279,14 @@ public class Tarea {
             // "orden" numbers the lines in list order, starting at 1.
             int i = 1;
             for (DetalleTarea Item : Productos) {
-                JSONObject Item2 = new JSONObject();
-                Item2.put("productoid", Item.Producto.Codigo());
-                Item2.put("presentacionid", Item.Catalogo.Codigo());
-                Item2.put("orden", String.valueOf(i));
-                Item2.put("cantidad", String.valueOf(Item.Cantidad));
-                Item2.put("factorconversion", String.valueOf(Item.FactorConversion));
-                Item2.put("preciounitario", String.valueOf(Item.PrecioUnitario));
-                arItems.put(Item2);
+                JSONObject detalle = new JSONObject();
+                detalle.put("productoid", Item.Producto.Codigo());
+                detalle.put("presentacionid", Item.Catalogo.Codigo());
+                detalle.put("orden", String.valueOf(i));
+                detalle.put("cantidad", String.valueOf(Item.Cantidad));
+                detalle.put("factorconversion", String.valueOf(Item.FactorConversion));
+                detalle.put("preciounitario", String.valueOf(Item.PrecioUnitario));
+                arItems.put(detalle);
                 i++;
             }
 
@@ -362,15 +362,15 @@ public class Tarea {
             JSONArray arItems = new JSONArray();
             int i = 1;
             for (DetalleTarea Item : Productos) {
-                JSONObject Item2 = new JSONObject();
-                Item2.put("productoid", Item.Producto.Codigo());
-                Item2.put("productonombre", Item.Producto.NombreProducto);
-                Item2.put("presentacionid", Item.Catalogo.Codigo());
-                Item2.put("orden", String.valueOf(i));
-                Item2.put("cantidad", String.valueOf(Item.Cantidad));
-                Item2.put("factorconversion", String.valueOf(Item.FactorConversion));
-                Item2.put("preciounitario", String.valueOf(Item.PrecioUnitario));
-                arItems.put(Item2);
+                JSONObject detalle = new JSONObject();
+                detalle.put("productoid", Item.Producto.Codigo());
+                detalle.put("productonombre", Item.Producto.NombreProducto);
+                detalle.put("presentacionid", Item.Catalogo.Codigo());
+                detalle.put("orden", String.valueOf(i));
+                detalle.put("cantidad", String.valueOf(Item.Cantidad));
+                detalle.put("factorconversion", String.valueOf(Item.FactorConversion));
+                detalle.put("preciounitario", String.valueOf(Item.PrecioUnitario));
+                arItems.put(detalle);
                 i++;
             }
 

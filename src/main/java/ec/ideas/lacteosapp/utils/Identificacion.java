@@ -232,16 +232,16 @@ public class Identificacion {
         }
 
         int residuo = total % 11;
-        int resultado2;
+        int digitoCalculado;
 
         if(residuo == 0){
-            resultado2 = 0;
+            digitoCalculado = 0;
         }
         else{
-            resultado2 = 11 - residuo;
+            digitoCalculado = 11 - residuo;
         }
 
-        if(resultado2 != digitoVerificador){
+        if(digitoCalculado != digitoVerificador){
             resultado = false;
         }
 

@@ -91,8 +91,6 @@ public class TareaCliente extends AppCompatActivity {
 		Utilidades.ActionBarFormat( getSupportActionBar(), "Visita y Pedidos Cliente");
 		SQLite.setTextView(this, cliente.Nip, R.id.lblNIP);
 		SQLite.setTextView( this, cliente.RazonSocial, R.id.lblRazonSocial);
-		// Local reference to this activity, used as the Context inside the listeners.
-		final TareaCliente activity = this;
 		// A screen recreated after a rotation keeps its Tarea, and the new fragment replaces the
 		// restored one.
 		tarea = (Tarea) getLastCustomNonConfigurationInstance();
@@ -111,7 +109,7 @@ public class TareaCliente extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				final Dialog dialog = new Dialog(activity);
+				final Dialog dialog = new Dialog(context);
 				 dialog.setTitle("Añadir Item al Pedido");
 				 dialog.setContentView(R.layout.producto);
 	             dialog.show();
@@ -151,7 +149,7 @@ public class TareaCliente extends AppCompatActivity {
 					}
 				});
     	          
-	              ArrayAdapter<Producto> adapter = new ArrayAdapter<Producto>(  activity,
+	              ArrayAdapter<Producto> adapter = new ArrayAdapter<Producto>(  context,
 	              android.R.layout.simple_spinner_dropdown_item,Producto.getAll());				  
 		          adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);		          
 		          spProducto.setAdapter(adapter);	
@@ -188,7 +186,7 @@ public class TareaCliente extends AppCompatActivity {
 							// A quantity that parses to 0 is refused with a message, and the
 							// dialog stays open.
 							if ( SQLite.DoubleVal(txtCantidad.getText().toString()) == 0 ) {
-								Toast.makeText(activity, "Debe ingresar una cantidad mayor que cero para registrar el item a pedido", Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, "Debe ingresar una cantidad mayor que cero para registrar el item a pedido", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							
